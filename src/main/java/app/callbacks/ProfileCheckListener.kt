@@ -1,0 +1,15 @@
+package app.callbacks
+
+import android.widget.CompoundButton
+import app.ui.helpers.ProfileUtil
+import dev.zalvivex.ricochet.ProfileActivity
+
+/**
+ * Stores the checkbox state as the profile's auto-hand flag.
+ */
+class ProfileCheckListener(private val profile: ProfileActivity) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
+        val update = ProfileSilverUpdate(checked)
+        ProfileUtil.updateProfile(profile, update)
+    }
+}

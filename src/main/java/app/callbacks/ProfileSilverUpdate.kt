@@ -1,0 +1,13 @@
+package app.callbacks
+
+import app.robots.PlayerProfile
+
+/** Copies the profile with its auto-hand flag set to [isOn]. */
+class ProfileSilverUpdate(private val isOn: Boolean) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        // The argument must be a PlayerProfile or the cast throws.
+        val profile = p1 as PlayerProfile
+        return profile.copy(autoHand = isOn)
+    }
+}

@@ -1,0 +1,13 @@
+package app.callbacks
+
+import app.robots.PlayerProfile
+
+/** Copies the profile with its avatar set to [which]. */
+class ProfileTimerUpdate(private val `which`: Int) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        // Throws if the argument is not a PlayerProfile.
+        val profile = p1 as PlayerProfile
+        return profile.copy(avatar = `which`)
+    }
+}

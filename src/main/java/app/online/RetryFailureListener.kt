@@ -1,0 +1,18 @@
+package app.online
+
+import com.google.android.gms.tasks.OnFailureListener
+import dev.zalvivex.ricochet.R
+import app.robots.RoomSettings
+
+// Retries room creation after a network error, giving up after six attempts.
+class RetryFailureListener(private val count:Int, private val limit:Int, private val ref:RoomSettings, private val roomId:String, private val playerId:String, private val callback: Function1<String?, Unit>, private val passwordOnly:Boolean): OnFailureListener
+{
+    override fun onFailure(e: Exception) {
+        // Only network errors are retried, and each retry passes count + 1. Count 6, or any other
+        // error, reports the create error.
+        if (count<6&&OnlineGameManager.isNetworkError(e))
+            OnlineGameManager.createRoom(limit, count+1, ref, roomId, playerId, callback, passwordOnly)
+        else
+        callback(OnlineGameManager.formatString(R.string.online_err_create))
+    }
+}

@@ -1,0 +1,29 @@
+package app.online
+
+import mapping.SelectorFunction
+import app.robots.RoomSettings
+import app.tasks.CallbackSuccessListener
+
+/**
+ * Loads the ten latest rooms last touched before a cutoff, then starts creating a room.
+ */
+class RoomQueryAction(
+    private val roomId: String,
+    private val limit: Int,
+    private val ref: RoomSettings,
+    private val online: Boolean
+) : (String, (String?) -> Unit) -> Unit {
+
+    override fun invoke(roomRef: String, roomCallback: (String?) -> Unit) {
+        // 21660000 ms is 6 h 1 min. Only rooms touched at least that long before server time
+        // match, and the ten latest are kept.
+        val origin = OnlineGameManager.getServerTime() - 21660000L
+        val roomsQuery = OnlineGameManager.getDatabase().getReference("rooms")
+        val query = roomsQuery.orderByChild("touched").endAt(origin.toDouble()).limitToLast(10)
+
+        val task = query.get()
+        task.addOnSuccessListener(CallbackSuccessListener(SelectorFunction(14), 8))
+        // Creation starts at retry count 0 straight away, without waiting for the query.
+        OnlineGameManager.createRoom(limit, 0, ref,roomRef,roomId,roomCallback, online)
+    }
+}

@@ -1,0 +1,6 @@
+package app.robots
+
+/**
+ * Identifies one demo run by index, player, bid and start time.
+ */
+data class DemoInfo(val idx: Int, val uid: String, val bid: Int, val start: Long)

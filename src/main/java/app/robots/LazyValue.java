@@ -1,0 +1,35 @@
+package app.robots;
+
+import functions.Action;
+
+import util.ColorUtil;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Computes a value on demand from source, choosing by kind how to build it.
+ */
+public final class LazyValue implements Action {
+  public final int kind;
+  public final Object source;
+
+  public LazyValue(Object source, int kind) {
+    this.kind = kind;
+    this.source = source;
+  }
+
+  @Override
+  public final Object invoke() {
+    switch (kind) {
+      case 0:
+        {
+          Round2 round = (Round2) source;
+          LinkedHashMap cache = BoardFactory.cache;
+          // Builds the board from the round's match each time it is invoked.
+          return BoardFactory.buildBoard(round.match);
+        }
+      default:
+        return ColorUtil.derive(((Round) source).entries);
+    }
+  }
+}

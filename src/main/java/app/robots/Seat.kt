@@ -1,0 +1,21 @@
+package app.robots
+
+/**
+ * Per-seat snapshot of one player's display state; every flag is independent and copied whole on
+ * change.
+ */
+data class Seat(
+    val uid: String,
+    val name: String,
+    val avatar: Int,
+    val score: Int,
+    val host: Boolean,
+    val online: Boolean,
+    val me: Boolean,
+    val sign: Int,
+    val signFailed: Boolean,
+    val hand: Boolean,
+    val finger: Boolean,
+    val active: Boolean,
+    val winner: Boolean,
+)

@@ -1,0 +1,6 @@
+package app.robots
+
+/**
+ * Records who revealed a solution, when, and in which round.
+ */
+data class ShowInfo(val uid: String, val start: Long, val round: Int)

@@ -1,0 +1,6 @@
+package app.robots
+
+/**
+ * Progress of a shown solution as a move string.
+ */
+data class ShowLive(val moves: String, val done: Boolean, val at: Long)
