@@ -64,7 +64,7 @@ class ControlClickListener(val activity: MainActivity, val action: Int) : View.O
                             AlertDialog.Builder(activity)
                                 .setTitle(R.string.game_over_title)
                                 .setMessage(activity.getString(R.string.stats, activity.game.roundsPlayed, activity.game.roundsWithinBid, activity.game.totalMoves))
-                                .setPositiveButton(R.string.btn_new_game, DialogClickListener(activity, 0))
+                                .setPositiveButton(R.string.btn_new_game, callbacks.NewGameClickListener(activity, 0))
                                 .setNegativeButton(R.string.btn_ok, null)
                                 .show()
                         }

@@ -64,7 +64,7 @@ class OnlineClickListener(
                     if (state != null) {
                         val uid = OnlineGameManager.getUid()
                         if (uid != null) {
-                            val entry = gameState.player(uid)
+                            val entry = gameState.submissionOf(uid)
                             val best = MoveCodec.parse(entry?.moves)
                             // A new submission must beat the player's earlier one
                             if (best != null && best.size <= moves.size) {

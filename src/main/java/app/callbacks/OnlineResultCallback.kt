@@ -45,7 +45,7 @@ class OnlineResultCallback(
 
             }
             5, 6 -> {
-            val message = p0 as String
+            val message = p0 as String?
             val a = activity
             a.pendingError = message
             a.refreshUi()

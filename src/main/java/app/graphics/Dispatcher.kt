@@ -16,6 +16,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 
 import dev.zalvivex.ricochet.OnlineActivity
+import dev.zalvivex.ricochet.MainActivity
+import app.callbacks.WinDialogAction
 import dev.zalvivex.ricochet.R
 
 import app.robots.SilentException
@@ -265,12 +267,14 @@ class Dispatcher(var target: Any?, val kind: Int) :
     }
 
     override fun onRobotSelected(index: Int) {
+        if (kind == 3) return (target as MainActivity).picker.setSelected(index)
         (target as OnlineActivity).picker.setSelected(index)
     }
 
     override fun getIndex(): Index = target as Index
 
     override fun onMoveRequested(move: Move) {
+        if (kind == 3) return onOfflineMove(move)
         val activity = target as OnlineActivity
         val game = activity.currentState()
         if (game != null && activity.canMove()) {
@@ -289,6 +293,24 @@ class Dispatcher(var target: Any?, val kind: Int) :
                     return
                 }
             }
+        }
+    }
+
+    // MainActivity's board: the move is applied at once and the win check runs when its animation ends.
+    private fun onOfflineMove(move: Move) {
+        val activity = target as MainActivity
+        if (activity.inputLocked || activity.board.isMoving()) return
+        val outcome = activity.game.applyMove(move)
+        if (outcome != null) {
+            activity.clearHints()
+            activity.board.setArmedPower(0)
+            activity.updateUi()
+            activity.board.startMoveFrom(outcome, WinDialogAction(outcome, activity, move))
+            return
+        }
+        activity.board.performHapticFeedback(0)
+        if (move.power == 2 && activity.game.isQuadrantOpen(2)) {
+            Toast.makeText(activity, R.string.power_err_jump, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -329,8 +351,8 @@ class Dispatcher(var target: Any?, val kind: Int) :
             while (true) {
                 if (solver.search(0, depth)) {
                     // Each move is packed: robot in bits 0-2, then two 2-bit fields, the rest above bit 7.
-                    val moves = (0 until solver.moveCount).map { b ->
-                        val info = solver.encodedMoves[b]
+                    val moves = (0 until solver.solutionDepth).map { b ->
+                        val info = solver.path[b]
                         Move(
                             info and 7,
                             info shr 3 and 3,

@@ -17,10 +17,13 @@ import common.playerEntry
 import common.randomLayout
 import common.solvedUpdate
 import dev.zalvivex.ricochet.OnlineActivity
+import dev.zalvivex.ricochet.R
 import game.BoardState
 import game.DemoStatus
 import game.FailReason
 import app.robots.RoomSettings
+import app.robots.encode
+import app.robots.moves
 import game.RoomState
 import game.ServerTime
 import game.StationMove
@@ -49,6 +52,7 @@ object OnlineGameManager {
     var lastHostCheck = 0L
 
     var roomId: String? = null
+    @get:JvmName("roomState")
     var gameState: RoomState? = null
     var boardState: BoardState? = null
     var lastMoveKey: String? = null
@@ -241,7 +245,7 @@ object OnlineGameManager {
         // End the show when it is stale, finished for 2.5 seconds, or over its time limit
         if (phase == "reveal") {
             val next = if (ww != null) {
-                val c_c = state.currentShow()
+                val c_c = state.reveal()
                 if (c_c == null) {
                     endShowUpdate()
                 } else if (ww != c_c) {
@@ -355,7 +359,7 @@ object OnlineGameManager {
     fun submitMoves(moves: ArrayList<StationMove>, done: Boolean, callback: (Exception) -> Unit) {
         val state = gameState ?: return
         val g = state.game ?: return
-        val show = state.currentShow() ?: return
+        val show = state.reveal() ?: return
         val showPlayerId = show.uid
         // Only the player currently showing may publish moves.
         if (showPlayerId != getUid()) return
@@ -373,7 +377,7 @@ object OnlineGameManager {
 
         if (raise) {
             // Start the show and clear the player's raised hand in one update
-            if (state.currentShow() != null || (!state.hasRaised(playerId) && (playerId != getUid() || !state.canRaise(playerId)))) return
+            if (state.reveal() != null || (!state.hasRaised(playerId) && (playerId != getUid() || !state.canRaise(playerId)))) return
             val raiseKey = "raise/${g.roundKey()}/$playerId"
 
             // Starting the show and clearing the raised hand go in one multi-path write, so no
@@ -489,17 +493,16 @@ object OnlineGameManager {
             .addOnSuccessListener {
                 joinRoom(code)
                 updateActivityUi()
-                metal(code)
+                metal(null)
             }
             .addOnFailureListener {
-                // Each failed write retries with a fresh random code, counting goal down; at zero
-                // the caller gets null instead of a code.
-                if (goal > 0) createRoom(silver, goal - 1, settings, uid, name, metal, cup) else metal(null)
+                // A network failure retries with a fresh random code, up to attempt 6; else the create error.
+                RetryFailureListener(goal, silver, settings, uid, name, metal, cup).onFailure(it)
             }
     }
 
-    fun ensureSignedIn(metal: (String?) -> Unit, onReady: (String, () -> Unit) -> Unit) {
-        // Only one sign-in runs at a time; the flag resets only on failure.
+    fun ensureSignedIn(metal: (String?) -> Unit, onReady: (String, (String?) -> Unit) -> Unit) {
+        // Only one sign-in runs at a time; the flag resets when the action reports back or fails.
         if (authStarted) return
         authStarted = true
         updateActivityUi()
@@ -508,17 +511,17 @@ object OnlineGameManager {
         var failed = false
         // Runs at most once, whether from timeout or a failed sign-in; once sign-in has finished
         // and reset the flag, a late timeout does nothing.
-        val fail: () -> Unit = {
+        val fail: (String?) -> Unit = { msg ->
             if (authStarted && !failed) {
                 failed = true
                 authStarted = false
                 updateActivityUi()
-                metal(null)
+                metal(msg)
             }
         }
-        mainHandler.postDelayed(fail, 15000L)
+        mainHandler.postDelayed({ fail(formatString(R.string.online_err_signin)) }, 15000L)
         val onUid: (String?) -> Unit = { uid ->
-            if (uid == null) fail() else onReady(uid, fail)
+            if (uid == null) fail(formatString(R.string.online_err_signin)) else onReady(uid, fail)
         }
 
         val currentUser = auth.value.currentUser
@@ -556,6 +559,7 @@ object OnlineGameManager {
         publishPresence()
     }
 
+    @get:JvmName("roomHost")
     val isRoomHost: Boolean
         get() {
             val state = gameState
@@ -597,4 +601,27 @@ object OnlineGameManager {
             activity.refresh()
         }
     }
+
+    // ── Names the screen's callbacks use ──
+
+    /** Cleared by InstanceProvider's else branch. */
+    var Instance: Any? = null
+
+    fun getGameState(): RoomState? = gameState
+
+    fun isRoomHost(): Boolean = isRoomHost
+
+    fun text(id: Int, vararg args: Any): String = formatString(id, *args)
+
+    fun database(): FirebaseDatabase = getDatabase()
+
+    fun prepareUpdate(map: Map<String, Any?>): LinkedHashMap<String, Any?> = toSerializableMap(map)
+
+    /** Signs in, then creates a room with [setup]; [callback] gets null when the room is made, else an error text. */
+    fun createRoom(callback: (String?) -> Unit, setup: RoomSetup) {
+        ensureSignedIn(callback, RoomQueryAction(setup.name, setup.avatar, setup.config, setup.silver))
+    }
+
+    /** leaveRoom() with its defaults, as DialogClickListener calls it. */
+    fun leaveRoom(receiver: Any?, mode: String?, mask: Int) = leaveRoom()
 }

@@ -14,7 +14,7 @@ class RoomWriteFailureListener(private val ref: DatabaseReference, private val p
         // On failure, rebuild the entry from count and path and pass it to ref.s. Success goes to
         // RoomCallback mode 1, failure to JoinFailureListener.
         val data = OnlineGameManager.sanitizeMap(
-            GameLoadState.playerMap(
+            common.playerEntry(
             count,
             path
         ))

@@ -11,3 +11,6 @@ data class Bid(
     val at: Long,
     val first: Long
 )
+{
+    val count get() = n
+}

@@ -13,4 +13,16 @@ public final class Blueprint {
         this.board = board;
         this.moves = moves;
     }
+
+    public Blueprint(Submission board, java.util.List moves) {
+        this(board, new ArrayList(moves));
+    }
+
+    public Submission getSubmission() {
+        return board;
+    }
+
+    public Submission getSolution() {
+        return board;
+    }
 }

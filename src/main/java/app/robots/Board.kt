@@ -140,6 +140,13 @@ class Board(
         else -> 0
     }
 
+    /** The names RobotSolver and GameState use for [neighbour], [isCentre] and [getDirection]. */
+    fun neighbor(cell: Int, dir: Int): Int = neighbour(cell, dir)
+
+    fun isBlocked(cell: Int): Boolean = isCentre(cell)
+
+    fun directionBetween(from: Int, to: Int): Int = getDirection(from, to)
+
     fun hasWall(cell: Int, dir: Int): Boolean
     = walls[cell] shr dir and 1 == 1
 

@@ -8,7 +8,8 @@ object BoardFactory {
      * Insertion-ordered, so removing the first key evicts the oldest layout once more than four
      * are held.
      */
-    private val cache = LinkedHashMap<BoardLayout, Board>()
+    @JvmField
+    val cache = LinkedHashMap<BoardLayout, Board>()
 
     fun buildBoard(layout: BoardLayout): Board {
         // Returns the shared cached Board, so callers must not mutate its walls or targets.
@@ -17,16 +18,7 @@ object BoardFactory {
         val top = size / 2
         val walls = IntArray(size * size)
 
-        // Marks a wall on the given side of a cell and the opposite side of its neighbour.
-        fun setWall(cell: Int, dir: Int) {
-            walls[cell] = walls[cell] or (1 shl dir)
-            // Directions are 0 north, 1 east, 2 south, 3 west; the opposite side is (dir + 2) % 4.
-            val nx = cell % size + if (dir == 1) 1 else if (dir == 3) -1 else 0
-            val ny = cell / size + if (dir == 2) 1 else if (dir == 0) -1 else 0
-            // Outer edge cells have no neighbour, so only their own bit is set.
-            if (nx in 0 until size && ny in 0 until size)
-                walls[ny * size + nx] = walls[ny * size + nx] or (1 shl ((dir + 2) % 4))
-        }
+        fun setWall(cell: Int, dir: Int) = markWall(walls, size, cell, dir)
 
         // Frames the whole board so slides always stop at the border.
         for (i in 0 until size) {
@@ -36,7 +28,7 @@ object BoardFactory {
             setWall(i * size + size - 1, 1)
         }
 
-        val targets = mutableListOf<Target>()
+        val targets = arrayListOf<Target>()
         layout.quads.forEachIndexed { index, chosen ->
             val route = layout.map.variants()[chosen.slot]!![chosen.variant]
             val placement = QuadrantPlacement(index, chosen, size, walls)
@@ -84,6 +76,18 @@ object BoardFactory {
             if (cache.size > 4) cache.remove(cache.keys.first())
         }
         return board
+    }
+
+    // Marks a wall on the given side of a cell and the opposite side of its neighbour.
+    @JvmStatic
+    fun markWall(walls: IntArray, size: Int, cell: Int, dir: Int) {
+        walls[cell] = walls[cell] or (1 shl dir)
+        // Directions are 0 north, 1 east, 2 south, 3 west; the opposite side is (dir + 2) % 4.
+        val nx = cell % size + if (dir == 1) 1 else if (dir == 3) -1 else 0
+        val ny = cell / size + if (dir == 2) 1 else if (dir == 0) -1 else 0
+        // Outer edge cells have no neighbour, so only their own bit is set.
+        if (nx in 0 until size && ny in 0 until size)
+            walls[ny * size + nx] = walls[ny * size + nx] or (1 shl ((dir + 2) % 4))
     }
 
     fun pickRandomCells(board: Board, count: Int, rng: Random): IntArray {

@@ -42,6 +42,18 @@ class GameState(
 
     val isUnplaced: Boolean get() = targetIndex < 0
 
+    /** MainActivity's call form of [isUnplaced]. */
+    @JvmName("isUnplacedNow")
+    fun isUnplaced(): Boolean = isUnplaced
+
+    /** The name the move handlers use for [isQuadrantOpen]. */
+    fun canUsePower(power: Int): Boolean = isQuadrantOpen(power)
+
+    /** The three stats under the names of the game-over dialog. */
+    val roundsPlayed: Int get() = statFirst
+    val roundsWithinBid: Int get() = statSecond
+    val totalMoves: Int get() = statThird
+
     fun applyMove(m: Move): MoveOutcome? {
         val (robot, dir, channel) = m
         // Null means the move was refused and no state changed.
@@ -53,8 +65,8 @@ class GameState(
         if (channel == 2) {
             // Boost data is computed before robots[robot] is updated, so it uses the pre-move
             // positions.
-            boostFrom = board.getBlockedStop(robots, robot, dir)
-            boostTo = board.slideFrom(robots, robot, dir)
+            boostFrom = board.slideFrom(robots, robot, dir)
+            boostTo = board.getBlockedStop(robots, robot, dir)
         }
         val from = robots[robot]
         robots[robot] = to
@@ -86,6 +98,31 @@ class GameState(
         return h
     }
 
+    /**
+     * Ends the round and deals the next target from the deck; the robots stay where they are.
+     * A round the player solved (not one whose solution was shown) counts in the stats: played,
+     * solved within [bid] moves when a bid is given, and its moves. Returns false when the deck
+     * is empty: the game is over and no target is placed.
+     */
+    fun relocate(rng: Random, bid: Int?): Boolean {
+        if (solved && !shown) {
+            statFirst += 1
+            if (bid != null && history.size <= bid) statSecond += 1
+            statThird += history.size
+        }
+        start = robots.copyOf()
+        history.clear()
+        solved = false
+        shown = false
+        round += 1
+        if (deck.isEmpty()) {
+            targetIndex = -1
+            return false
+        }
+        targetIndex = pickNext(rng)
+        return true
+    }
+
     fun pickNext(rng: Random): Int {
         // Skips targets already occupied by their matching robot; falls back to index 0 if all
         // are.
@@ -101,12 +138,12 @@ class GameState(
 
     fun toSaveString(): String = buildString {
         // Key order is fixed; the hist entries are semicolon-separated and the fields are
-        // comma-separated.
+        // colon-separated, a zero power left out.
         appendLine("v=1")
         appendLine("layout=${layout.toCode()}")
         appendLine("robots=${robots.joinToString(",")}")
         appendLine("start=${start.joinToString(",")}")
-        appendLine("hist=${history.joinToString(";") { "${it.robot},${it.from},${it.to},${it.power}" }}")
+        appendLine("hist=${history.joinToString(";") { "${it.robot}:${it.from}:${it.to}" + if (it.power == 0) "" else ":${it.power}" }}")
         appendLine("deck=${deck.joinToString(",")}")
         appendLine("target=$targetIndex")
         appendLine("round=$round")

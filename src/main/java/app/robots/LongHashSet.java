@@ -12,6 +12,28 @@ public final class LongHashSet {
     public byte[] tags;
     public int count;
 
+    public LongHashSet() {
+        this.sizeLog = 12;
+        this.table = new long[1 << this.sizeLog];
+        this.tags = new byte[1 << this.sizeLog];
+    }
+
+    /** The tag stored with key, or -1 when key is not in the set. */
+    public final int get(long key) {
+        int mask = this.table.length - 1;
+        int slot = (int) ((-7046029254386353131L * key) >>> (64 - this.sizeLog));
+        while (true) {
+            long entry = this.table[slot];
+            if (entry == 0L) {
+                return -1;
+            }
+            if (entry == key) {
+                return this.tags[slot];
+            }
+            slot = (slot + 1) & mask;
+        }
+    }
+
     public final void insert(int tag, long key) {
         int count = this.count * 10;
         long[] table = this.table;

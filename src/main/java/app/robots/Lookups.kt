@@ -2,9 +2,12 @@ package app.robots
 
 object Lookups {
 
-    fun findMap(id: String): BoardMap = BoardMap.entries.firstOrNull { it.id == id } ?: BoardMap.STANDARD
+    /** The server-time marker (game.ServerTime) under the name the settings panel uses. */
+    val instance = game.ServerTime
 
-    fun findPower(id: String): PowerMode = PowerMode.entries.firstOrNull { it.id == id } ?: PowerMode.OFF
+    fun findMap(id: String?): BoardMap = BoardMap.entries.firstOrNull { it.id == id } ?: BoardMap.STANDARD
+
+    fun findPower(id: String?): PowerMode = PowerMode.entries.firstOrNull { it.id == id } ?: PowerMode.OFF
 
     /**
      * Deterministic for equal inputs, so every client derives the same power bits for a round.

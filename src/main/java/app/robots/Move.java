@@ -42,6 +42,23 @@ public final class Move {
     return "Move(robot=" + this.robot + ", dir=" + this.dir + ", power=" + this.power + ", dist=" + this.dist + ")";
   }
 
+  /** Destructuring in Kotlin: (robot, dir, power, dist). */
+  public final int component1() {
+    return robot;
+  }
+
+  public final int component2() {
+    return dir;
+  }
+
+  public final int component3() {
+    return power;
+  }
+
+  public final int component4() {
+    return dist;
+  }
+
   public Move(int robot, int dir, int power, int dist) {
     this.robot = robot;
     this.dir = dir;

@@ -1,5 +1,6 @@
 package app.robots;
 
+import app.robots.plan.Move;
 import collections.ArrayUtils;
 import collections.Empties;
 import collections.Iterables;

@@ -17,8 +17,13 @@ data class RoomSettings(val timerSec: Int, val mode: String, val map: BoardMap, 
     val timerMillis get() = timerSec * 1000L
     val isBid get() = mode == "bid"
     fun toMap() = mapOf("timer" to timerSec, "mode" to mode, "map" to map.id, "power" to power.id)
+    fun asMap() = toMap()
+    val bidding get() = isBid
+    fun bid() = isBid
+    fun isBidding() = isBid
 
     companion object {
         val timerOptions = listOf(30, 45, 60, 90, 120, 180)
+        val TIMER_OPTIONS get() = timerOptions
     }
 }

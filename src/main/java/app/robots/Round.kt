@@ -256,4 +256,26 @@ class Round(
         val robots = best?.let { replay(board, start, target, it.moves, rules) } ?: start.copyOf()
         return AuthRequest(best, valid, rejected.sortedBy { it.at }, robots)
     }
+
+    // Names the online manager and the screen use for the members above.
+    val id get() = roundId
+    val host get() = gameId
+    val status get() = mode
+    val silver get() = over
+    val settings get() = clock
+    val players get() = entries
+    val game get() = state
+    fun allSettled() = searchFinished()
+    fun searchEndsAt() = deadline()
+    fun bids() = validBids()
+    fun demoVerdict(now: Long) = checkDemo(now)
+    fun attempt(slot: Int) = liveDemo(slot)
+    fun searchResult() = evaluate()
+    fun liveShow() = currentShow()
+    fun hasRaised(uid: String) = hasJudged(uid)
+    fun canRaise(uid: String?) = isJudge(uid)
+    fun getReveal() = reveal()
+    fun getSortedNames() = judges()
+    fun getScore(uid: String) = score(uid)
+    fun getLimit(uid: String?) = judgedAt(uid)
 }

@@ -3,15 +3,21 @@ package app.robots;
 import state.GameLoadState;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Load state holding the found moves; equality and hash use the list contents.
  */
 public final class Solved extends GameLoadState {
-  public final ArrayList moves;
+  public final ArrayList<Move> moves;
 
-  public Solved(ArrayList moves) {
+  public Solved(ArrayList<Move> moves) {
     this.moves = moves;
+  }
+
+  /** Copies a list of moves, as the solver hands them over. */
+  public Solved(List<Move> moves) {
+    this(new ArrayList<>(moves));
   }
 
   @Override

@@ -53,6 +53,10 @@ class PowerButtonsHolder : InstanceFactory {
 
 	constructor()
 
+	// MainActivity's names for the two power columns.
+	val stopRow: Any? get() = stopColumn
+	val jumpRow: Any? get() = jumpColumn
+
 	override fun build(holder: ComponentSource): Any? {
 		return FirebaseAuthRegistrar.`_lambda$getComponents$0`(
 			this.listener as TypeKey?,
@@ -65,6 +69,11 @@ class PowerButtonsHolder : InstanceFactory {
 	}
 
 	companion object {
+		// The bar's fields as a layout filled them: a column view and its ImageButton.
+		@JvmStatic
+		fun update(container: Any?, button: Any?, index: Int, labelRes: Int, availableMask: Int, usedMask: Int, selectedIndex: Int, enabled: Boolean) =
+			updatePowerButton(container as View, button as ImageButton?, index, labelRes, availableMask, usedMask, selectedIndex, enabled)
+
 		// Bit (index - 1) of each mask flags the power as available or already used; index 0 means no power.
 		@JvmStatic
 		fun updatePowerButton(

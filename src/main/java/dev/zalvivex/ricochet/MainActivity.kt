@@ -70,10 +70,10 @@ class MainActivity : Activity() {
         }
     }
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     val prefs: SharedPreferences by lazy(AnimationEndCallback(this, 3))
     lateinit var game: GameState
-    private val rng = Random(System.nanoTime())
+    val rng = Random(System.nanoTime())
 
     lateinit var board: BoardView
     private lateinit var targetIcon: TargetIconView
@@ -81,7 +81,7 @@ class MainActivity : Activity() {
     private lateinit var moveCount: TextView
     private lateinit var status: TextView
     private lateinit var stats: TextView
-    private lateinit var picker: RobotPickerView
+    lateinit var picker: RobotPickerView
     private lateinit var undoButton: ImageButton
     private lateinit var resetButton: ImageButton
     private lateinit var hintButton: ImageButton
@@ -93,28 +93,28 @@ class MainActivity : Activity() {
     private lateinit var bidText: TextView
     private lateinit var powerBar: PowerBar
 
-    private var inputLocked = false
-    private var animationRunnable: DeferredRunnable? = null
+    var inputLocked = false
+    var animationRunnable: DeferredRunnable? = null
 
     private val executor: ExecutorService =
         Executors.newSingleThreadExecutor(NamedThreadFactory())
 
-    private val solveToken = AtomicInteger()
-    private var solveState: ValueCallback? = null
+    val solveToken = AtomicInteger()
+    var solveState: ValueCallback? = null
 
-    private var solutionPath: List<Move>? = null
-    private var hintStep = 0
-    private var hintsUsed = 0
-    private var hintComputing = false
-    private var hintUnavailable = false
-    private val hintToken = AtomicInteger()
+    var solutionPath: List<Move>? = null
+    var hintStep = 0
+    var hintsUsed = 0
+    var hintComputing = false
+    var hintUnavailable = false
+    val hintToken = AtomicInteger()
 
-    private var tableMode = false
-    private var timerEnd = 0L
-    private var timerExpired = false
-    private var bid = 0
+    var tableMode = false
+    var timerEnd = 0L
+    var timerExpired = false
+    var bid = 0
 
-    private val timerTick = Command(this, 8)
+    val timerTick = Command(this, 8)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,10 +204,19 @@ class MainActivity : Activity() {
 
     fun updateSelection() {
         val target = game.target
-        // Wildcard or missing targets select nothing. A target cell index beyond the robot count
+        // Wildcard or missing targets select nothing. A target colour beyond the robot count
         // is also mapped to -1 below.
-        val selected = if (target == null || target.wildcard) -1 else target.cell
+        val selected = if (target == null || target.isWildcard) -1 else target.color
         board.setSelected(if (selected >= game.robots.size) -1 else selected)
+    }
+
+    /** The move count a round is judged by: the table's bid when one is set, else the optimum. */
+    fun activeBid(): Int? = if (tableMode && bid > 0) bid else getSolutionLength()
+
+    /** A new target starts without hints, timer or bid, like a new game. */
+    fun onNewTarget() {
+        hintsUsed = 0
+        resetTimer()
     }
 
     /**

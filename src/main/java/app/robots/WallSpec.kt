@@ -1,0 +1,18 @@
+package app.robots
+
+/** The wall corner with a target that BoardFactory reads from a [WallEdges]. */
+typealias WallSpec = app.robots.plan.Move
+
+/** The name BoardFactory uses for [MoveApplier]. */
+typealias QuadrantPlacement = MoveApplier
+
+/** The sealed result of a solve, under the name GameStateRunnable uses. */
+typealias GameLoadState = state.GameLoadState
+
+/** Marks the wall side [dir] of quadrant cell (x, y) on the board. */
+fun MoveApplier.build(x: Int, y: Int, dir: Int) {
+    apply(x, y, dir)
+}
+
+/** The quadrant's part of a layout code: "slot.variant.m", m 1 when mirrored. */
+fun QuadChoice.code(): String = "$slot.$variant.${if (mirrored) 1 else 0}"

@@ -1,0 +1,10 @@
+package callbacks
+
+import android.media.ToneGenerator
+
+/** Frees the timer's tone generator once its tone has played (kind 0). */
+class RoomListener(private val tone: ToneGenerator, private val kind: Int) : Runnable {
+    override fun run() {
+        tone.release()
+    }
+}

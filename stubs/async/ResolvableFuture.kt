@@ -1,0 +1,6 @@
+// Stand-in for androidx.concurrent ResolvableFuture.
+package async
+
+import futures.AbstractFuture
+
+class ResolvableFuture : AbstractFuture()

@@ -1,0 +1,6 @@
+// Stand-in for a Tink key-type class shaded into Play services' firebase_auth_api package under a
+// shortened name; only a parameter type in merged library code (PowerButtonsHolder.create).
+package com.google.android.gms.internal.firebase_auth_api;
+
+public class h3_2 {
+}

@@ -1,0 +1,17 @@
+// Stand-in for a Firebase Realtime Database helper class: a tree holder constructor and the
+// websocket handshake checks.
+package core
+
+import util.Registry
+
+class Toolkit(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val registry: Registry, @JvmField val kind: Int) {
+    companion object {
+        @JvmStatic
+        fun verifyStatusLine(line: String) {
+        }
+
+        @JvmStatic
+        fun verifyHeaders(headers: Map<String, String>) {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for kotlin.Unit.
+package core
+
+object Unit

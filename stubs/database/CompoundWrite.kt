@@ -1,0 +1,6 @@
+// Stand-in for the Firebase Realtime Database CompoundWrite (a merge).
+package database
+
+class CompoundWrite {
+    fun toValueMap(): Map<*, *> = emptyMap<Any?, Any?>()
+}

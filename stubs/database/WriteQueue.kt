@@ -1,0 +1,4 @@
+// Stand-in for the Firebase Realtime Database transaction queue tree.
+package database
+
+class WriteQueue

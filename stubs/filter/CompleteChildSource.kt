@@ -1,0 +1,4 @@
+// Stand-in for the Firebase Realtime Database CompleteChildSource.
+package filter
+
+class CompleteChildSource

@@ -1,0 +1,25 @@
+// Stand-in for androidx.concurrent AbstractFuture: its value slot, compare-and-set helper and completion.
+package futures
+
+open class AbstractFuture {
+    @Volatile
+    @JvmField
+    var value: Any? = null
+
+    class AtomicHelper {
+        fun casValue(future: AbstractFuture, expect: Any?, update: Any?): Boolean = synchronized(future) {
+            if (future.value !== expect) return false
+            future.value = update
+            true
+        }
+    }
+
+    companion object {
+        @JvmField
+        val atomicHelper = AtomicHelper()
+
+        @JvmStatic
+        fun complete(future: AbstractFuture) {
+        }
+    }
+}

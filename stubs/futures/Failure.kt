@@ -1,0 +1,4 @@
+// Stand-in for the androidx.concurrent AbstractFuture failure holder.
+package futures
+
+class Failure(@JvmField val exception: Throwable)

@@ -1,0 +1,9 @@
+// Stand-in for inlined Firebase IndexedNode internals: the default index handler.
+package nodes
+
+class IndexedNode {
+    companion object {
+        @JvmField
+        val defaultHandler: Any? = null
+    }
+}

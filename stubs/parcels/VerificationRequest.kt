@@ -1,0 +1,4 @@
+// Stand-in for a Play-services request parcelable.
+package parcels
+
+class VerificationRequest

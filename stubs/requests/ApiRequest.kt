@@ -1,0 +1,4 @@
+// Stand-in for a Play-services API request type.
+package requests
+
+class ApiRequest

@@ -1,0 +1,4 @@
+// Stand-in for the Firebase Realtime Database ChildKey.
+package snapshot
+
+class ChildKey

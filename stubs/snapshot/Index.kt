@@ -1,0 +1,4 @@
+// Stand-in for the Firebase Realtime Database Index.
+package snapshot
+
+class Index

@@ -1,0 +1,4 @@
+// Stand-in for the DataStore "not yet read" state.
+package state
+
+object StateIdle : StateBase(0)

@@ -1,0 +1,4 @@
+// Stand-in for the DataStore state base class.
+package store
+
+abstract class StateBase

@@ -1,0 +1,4 @@
+// Stand-in for the DataStore "not yet read" state.
+package store
+
+object StateIdle : StateBase()

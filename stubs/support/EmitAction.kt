@@ -1,0 +1,6 @@
+// Stand-in for the kotlinx.coroutines undispatched emit block (downstream collector).
+package support
+
+import app.flow.RoomCallback
+
+class EmitAction(@JvmField val downstream: RoomCallback, @JvmField val continuation: Any?, @JvmField val label: Int)

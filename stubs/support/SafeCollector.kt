@@ -1,0 +1,10 @@
+// Stand-in for the kotlinx.coroutines SafeCollector wrapping a collector in its context.
+package support
+
+import app.flow.RoomCallback
+import kotlin.coroutines.CoroutineContext
+
+class SafeCollector(@JvmField val collector: RoomCallback, @JvmField val context: CoroutineContext) {
+    fun releaseIntercepted() {
+    }
+}

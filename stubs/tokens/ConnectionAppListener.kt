@@ -1,0 +1,6 @@
+// Stand-in for the Firebase Realtime Database app background-state listener of a connection.
+package tokens
+
+import connection.Connection
+
+class ConnectionAppListener(@JvmField val connection: Connection)

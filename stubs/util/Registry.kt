@@ -1,0 +1,4 @@
+// Stand-in for a Firebase Realtime Database registry object handed to a tree.
+package util
+
+class Registry
