@@ -5,6 +5,7 @@ package app.robots
  * deadline.
  */
 data class Bid(
+    @JvmField
     val uid: String,
     val name: String,
     val n: Int,

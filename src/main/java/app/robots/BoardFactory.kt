@@ -11,6 +11,7 @@ object BoardFactory {
     @JvmField
     val cache = LinkedHashMap<BoardLayout, Board>()
 
+    @JvmStatic
     fun buildBoard(layout: BoardLayout): Board {
         // Returns the shared cached Board, so callers must not mutate its walls or targets.
         synchronized(cache) { cache[layout]?.let { return it } }

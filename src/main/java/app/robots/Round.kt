@@ -12,6 +12,7 @@ class Round(
     val mode: String,
     val over: Boolean,
     val clock: RoomSettings,
+    @JvmField
     val entries: List<Player>,
     val state: Round2?,
     val offers: Map<String, Map<String, Submission>>,

@@ -3,6 +3,7 @@ package app.robots
 /** Eine Spielrunde: Brett, Startaufstellung, Startziel und Abgaben der Spieler. */
 class Round2(
     val number: Int,
+    @JvmField
     val match: BoardLayout,
     val robotStart: IntArray,
     val startIndex: Int,

@@ -21,7 +21,7 @@ object ProfileUtil {
     fun loadProfile(context: Context): PlayerProfile {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val stored = prefs.getString("pickMode", null)
-        val pickMode = PickMode.entries.firstOrNull { it.name == stored } ?: PickMode.entries.last()
+        val pickMode = PickMode.entries.firstOrNull { it.name == stored } ?: PickMode.BOTH
         return PlayerProfile(prefs.getString("name", "") ?: "", prefs.getInt("avatar", 0), pickMode, prefs.getBoolean("autoHand", false))
     }
 
