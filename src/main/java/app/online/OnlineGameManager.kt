@@ -21,6 +21,7 @@ import dev.zalvivex.ricochet.R
 import game.BoardState
 import game.DemoStatus
 import game.FailReason
+import app.callbacks.OnlineResultCallback
 import app.robots.RoomSettings
 import app.robots.encode
 import app.robots.moves
@@ -621,6 +622,10 @@ object OnlineGameManager {
     fun createRoom(callback: (String?) -> Unit, setup: RoomSetup) {
         ensureSignedIn(callback, RoomQueryAction(setup.name, setup.avatar, setup.config, setup.silver))
     }
+
+    /** OnlineClickListener's form: a failed write is reported to [callback] as the send error text. */
+    fun submitMoves(moves: ArrayList<StationMove>, done: Boolean, callback: OnlineResultCallback) =
+        submitMoves(moves, done) { ErrorReportListener(callback, 1).onFailure(it) }
 
     /** leaveRoom() with its defaults, as DialogClickListener calls it. */
     fun leaveRoom(receiver: Any?, mode: String?, mask: Int) = leaveRoom()

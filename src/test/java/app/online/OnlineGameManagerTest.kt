@@ -45,18 +45,17 @@ class OnlineGameManagerTest {
     private fun key() = game().key
     private fun online(name: String, seen: Any = ServerTime) = mapOf("name" to name, "online" to true, "seen" to seen)
 
-    /** I create a room and "zz" (after me in key order) is in it too. */
+    /** I host room ROOM and "zz" (after me in key order) is in it too. */
     private fun hostRoom(mode: String = "submit"): String {
-        var reply: String? = "none"
-        m.createRoom({ reply = it }, RoomSetup("Ann", 3, RoomSettings(60, mode, BoardMap.STANDARD, PowerMode.OFF), false))
-        assertNull(reply)
-        put("rooms/${m.roomId}/players/zz", online("Zed"))
-        return m.roomId!!
+        val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
+        writeRoom("ROOM", uid, mapOf("zz" to online("Zed")), mode)
+        assertNull(join("ROOM"))
+        return "ROOM"
     }
 
-    private fun writeRoom(code: String, host: String, players: Map<String, Any?>) = put("rooms/$code", mapOf(
-        "touched" to ServerTime, "players" to players,
-        "meta" to mapOf("host" to host, "status" to "lobby", "silver" to false, "settings" to RoomSettings().toMap())))
+    private fun writeRoom(code: String, host: String, players: Map<String, Any?>, mode: String = "submit") = put("rooms/$code", mapOf(
+        "touched" to ServerTime, "players" to players, "meta" to mapOf("host" to host, "status" to "lobby", "silver" to false,
+            "settings" to RoomSettings(60, mode, BoardMap.STANDARD, PowerMode.OFF).toMap())))
 
     private fun join(code: String): String? {
         var reply: String? = "none"
@@ -106,15 +105,18 @@ class OnlineGameManagerTest {
         val now = System.currentTimeMillis()
         put("rooms/OLD1", mapOf("touched" to now - 22_000_000L))
         put("rooms/NEW1", mapOf("touched" to now - 3_600_000L))
-        val code = hostRoom()
+        var reply: String? = "none"
+        m.createRoom({ reply = it }, RoomSetup("Ann", 3, RoomSettings(90, "bid", BoardMap.SMALL, PowerMode.OFF), true))
+        assertNull(reply)
+        val code = m.roomId!!
         assertTrue(code.matches(Regex("[ACDEFGHJKMNPQRTWXY34679]{4}")))
         assertEquals(me(), read("rooms/$code/meta/host"))
         assertEquals("lobby", read("rooms/$code/meta/status"))
+        assertEquals(RoomSettings(90, "bid", BoardMap.SMALL, PowerMode.OFF), room().clock)
+        assertTrue(room().silver)
         assertEquals(mapOf("name" to "Ann", "avatar" to 3L, "online" to true), (read("rooms/$code/players/${me()}") as Map<*, *>) - "seen")
-        assertEquals(code, m.app.getSharedPreferences("online", 0).getString("lastRoom", null))
         assertNull(read("rooms/OLD1"))
         assertEquals(now - 3_600_000L, read("rooms/NEW1/touched"))
-        assertTrue(m.isRoomHost())
     }
 
     @Test
@@ -122,6 +124,7 @@ class OnlineGameManagerTest {
         writeRoom("ABCD", "h0", mapOf("h0" to online("Hal")))
         assertNull(join("ABCD"))
         assertEquals("ABCD", m.roomId)
+        assertEquals("ABCD", m.app.getSharedPreferences("online", 0).getString("lastRoom", null))
         assertEquals(15L, read("rooms/ABCD/players/${me()}/app"))
         assertEquals(listOf("Hal", "Bea"), room().players.sortedBy { it.uid != "h0" }.map { it.name })
         assertFalse(m.isRoomHost())
@@ -310,12 +313,10 @@ class OnlineGameManagerTest {
         assertNull(m.roomId)
         assertNull(m.app.getSharedPreferences("online", 0).getString("lastRoom", null))
 
-        var reply: String? = "none"
-        m.createRoom({ reply = it }, RoomSetup("Ann", 0, RoomSettings(), false))
-        val alone = m.roomId!!
+        writeRoom("SOLO", uid, emptyMap())
+        join("SOLO")
         m.leaveRoom()
-        assertNull(reply)
-        assertNull(read("rooms/$alone"))
+        assertNull(read("rooms/SOLO"))
     }
 
     @Test

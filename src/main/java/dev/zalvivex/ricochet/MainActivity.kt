@@ -310,6 +310,7 @@ class MainActivity : Activity() {
             val runnable =
                 SolveRunnable(dispatcher, positions, goal, banned, this, epoch, 20000L + SystemClock.elapsedRealtime(), 0)
             executor.execute(runnable)
+            updateUi()
         }
     }
 

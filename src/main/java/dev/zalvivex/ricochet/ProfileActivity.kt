@@ -17,6 +17,7 @@ import app.callbacks.ProfileTimerUpdate
 import app.robots.PickMode
 import app.robots.PlayerProfile
 import app.ui.helpers.ProfileUtil
+import dev.zalvivex.ricochet.ui.PlayerBarView
 
 /** The player's name, avatar, way of picking a robot and auto hand; each change is stored at once. */
 class ProfileActivity : Activity() {
@@ -52,6 +53,8 @@ class ProfileActivity : Activity() {
         )
         avatarButtons = avatarIds.map { findViewById<RadioButton>(it) }
         avatarButtons.forEachIndexed { index, button ->
+            // The same marks the players bar of an online room shows for the avatars.
+            button.text = PlayerBarView.LABELS[index]
             button.setOnClickListener { showAvatar(ProfileUtil.updateProfile(this, ProfileTimerUpdate(index))) }
         }
         showAvatar(profile)

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -275,7 +276,9 @@ class MainActivityTest {
         assertEquals(5, a.game.robots.size)
     }
 
+    // The timer reads System.currentTimeMillis(), which follows Robolectric's clock only in instrumented code.
     @Test
+    @Config(instrumentedPackages = ["dev.zalvivex.ricochet", "app.callbacks"])
     fun tableModeTimerCountsDownAndTheBidIsJudged() {
         val a = start(deal(PowerMode.OFF, 1), table = true)
         settle(a)

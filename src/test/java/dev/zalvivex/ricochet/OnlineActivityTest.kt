@@ -87,14 +87,27 @@ class OnlineActivityTest {
     private val me get() = OnlineGameManager.getUid()!!
     private val key get() = OnlineGameManager.gameState!!.state!!.key
 
-    private fun addPlayer(uid: String, name: String) =
-        put("rooms/$code/players/$uid", mapOf("name" to name, "online" to true, "seen" to System.currentTimeMillis()))
+    /** Writes room KMNP of [host] with Bob in it, as another device would. */
+    private fun writeRoom(host: String, mode: String = "submit") = put("rooms/KMNP", mapOf(
+        "touched" to 1L,
+        "meta" to mapOf("host" to host, "status" to "lobby", "silver" to false,
+            "settings" to mapOf("timer" to 60, "mode" to mode, "map" to "large", "power" to "off")),
+        "players" to mapOf("bob" to mapOf("name" to "Bob", "online" to true, "seen" to System.currentTimeMillis())),
+    ))
 
-    /** Ann creates a room and Bob joins it. */
+    private fun join(a: OnlineActivity, typed: String) {
+        val input = a.findViewById<EditText>(R.id.onlineCode)
+        input.setText(typed)
+        input.onEditorAction(EditorInfo.IME_ACTION_GO)
+        idle()
+    }
+
+    /** Ann is the host of room KMNP, with Bob in it. */
     private fun hostRoom(autoHand: Boolean = false): OnlineActivity {
+        val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
+        writeRoom(uid)
         val a = open("Ann", autoHand)
-        click(a, R.id.onlineCreate)
-        addPlayer("bob", "Bob")
+        join(a, "KMNP")
         return a
     }
 
@@ -190,26 +203,14 @@ class OnlineActivityTest {
 
     @Test
     fun n2_joinByCodeRejoinAndShare() {
-        val hostRoom = mapOf(
-            "touched" to 1L,
-            "meta" to mapOf("host" to "hal", "status" to "lobby", "silver" to false,
-                "settings" to mapOf("timer" to 60, "mode" to "bid", "map" to "large", "power" to "off")),
-            "players" to mapOf("hal" to mapOf("name" to "Hal", "online" to true, "seen" to 1L)),
-        )
-        put("rooms/KMNP", hostRoom)
+        writeRoom("bob", "bid")
         val a = open("Ann")
-        val input = a.findViewById<EditText>(R.id.onlineCode)
-        input.setText("km")
-        input.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
+        join(a, "km")
         assertEquals(a.getString(R.string.online_err_code), text(a, R.id.onlineError))
-
-        input.setText("kmnp")
-        input.onEditorAction(EditorInfo.IME_ACTION_GO)
-        idle()
+        join(a, "kmnp")
         assertEquals("KMNP", OnlineGameManager.roomId)
         assertEquals("Ann", read("rooms/KMNP/players/$me/name"))
-        assertEquals(listOf(true, true), listOf("Hal", "Ann").map { n -> seatTexts(a).any { it.contains("$n: 0") } })
+        assertEquals(listOf(true, true), listOf("Bob", "Ann").map { n -> seatTexts(a).any { it.contains("$n: 0") } })
         // A guest sees the host's settings, disabled, with the hint.
         assertTrue(a.findViewById<LinearLayout>(R.id.setMode).getChildAt(1).isSelected)
         assertFalse(a.findViewById<LinearLayout>(R.id.setMap).getChildAt(2).isEnabled)
