@@ -1,12 +1,16 @@
-// Stand-in for inlined Firebase DataSnapshot internals: its children and their connections.
+// Stand-in for Firebase DataSnapshot internals that were inlined into project code: a snapshot's
+// children, each with its key as the node index, and the connection that writes under a key.
+// The database stand-in's DataSnapshot extends it.
 package links
 
 open class Batch {
-    open val children: Iterable<Child> = emptyList()
+    open val children: Iterable<@JvmWildcard Child> = emptyList()
 
     open val connections: Connections = Connections()
 
-    class Child(@JvmField val node: Node)
+    interface Child {
+        val node: Node
+    }
 
     class Node(@JvmField val index: Any?)
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class DataSnapshot {
+public class DataSnapshot extends links.Batch implements links.Batch.Child {
     private final DatabaseReference ref;
     private final Object value;
 
@@ -40,6 +40,29 @@ public class DataSnapshot {
         return child(path).exists();
     }
 
+    /** The node under this snapshot's parent, indexed by its key (for the inlined internals). */
+    @Override
+    public links.Batch.Node getNode() {
+        return new links.Batch.Node(getKey());
+    }
+
+    /** Writes under this location: a child key's connection sends its value there. */
+    @Override
+    public links.Batch.Connections getConnections() {
+        return new links.Batch.Connections() {
+            @Override
+            public links.Batch.Connection find(Object key) {
+                return new links.Batch.Connection() {
+                    @Override
+                    public void send(Object value) {
+                        ref.child((String) key).setValue(value);
+                    }
+                };
+            }
+        };
+    }
+
+    @Override
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {

@@ -10,7 +10,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -390,7 +389,8 @@ class OnlineActivity : Activity() {
         val lastRoom = hostPrefs().getString("lastRoom", null)
         show(R.id.onlineRejoin, lastRoom != null && roomId == null)
         if (lastRoom != null) text(R.id.onlineRejoin, getString(R.string.online_rejoin, lastRoom))
-        val error = pendingError ?: if (busy) getString(R.string.online_connecting) else ""
+        // The reason the room was left (it was closed or not found) shows until the next room.
+        val error = pendingError ?: OnlineGameManager.pendingRoomMode ?: if (busy) getString(R.string.online_connecting) else ""
         text(R.id.onlineError, error)
         if (roomId == null || room == null) {
             if (game != null) clearLocalState()
@@ -440,8 +440,8 @@ class OnlineActivity : Activity() {
         val bidding = room.clock.isBid
         val claimant = isLocalClaimant()
         val demoMine = room.demo()?.uid == me
-        MainActivity.setButtonEnabled(views.getValue(R.id.gameUndo), canMove && game.history.size > 0)
-        MainActivity.setButtonEnabled(views.getValue(R.id.gameReset), canMove && game.history.size > 0)
+        views.getValue(R.id.gameUndo).isEnabled = canMove && game.history.size > 0
+        views.getValue(R.id.gameReset).isEnabled = canMove && game.history.size > 0
         show(R.id.gameSubmit, phase == "search" && !bidding)
         views.getValue(R.id.gameSubmit).isEnabled = canMove && game.solved
         show(R.id.gameDone, claimant || demoMine)

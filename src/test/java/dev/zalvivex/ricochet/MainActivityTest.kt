@@ -156,6 +156,7 @@ class MainActivityTest {
         val stop = a.findViewById<View>(R.id.powerStop)
         assertEquals(a.getString(R.string.power_used, a.getString(R.string.power_stop)), stop.contentDescription)
         assertFalse(stop.isEnabled)
+        // The power is spent for this round: even a click that reaches the listener is refused.
         stop.performClick()
         assertEquals(a.getString(R.string.power_err_none), ShadowToast.getTextOfLatestToast())
     }
@@ -217,7 +218,10 @@ class MainActivityTest {
         assertTrue(a.inputLocked)
         assertFalse(a.board.inputEnabled)
         assertEquals(a.getString(R.string.status_playing), text(a, R.id.status))
+        val r = a.game.target!!.color
+        touch(a, a.game.robots[r], (0..3).first { a.game.board.moveRobot(a.game.robots, Move(r, it, 0, 0)) >= 0 })
         idle(8)
+        assertEquals(2, a.game.history.size)
         assertTrue(a.game.solved && a.game.shown)
         assertFalse(a.inputLocked)
         assertEquals(a.getString(R.string.status_shown, 2), text(a, R.id.status))

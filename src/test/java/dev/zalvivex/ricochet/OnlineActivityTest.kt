@@ -53,8 +53,8 @@ class OnlineActivityTest {
         FirebaseDatabase.reset()
         FirebaseAuth.getInstance().signOut()
         OnlineGameManager.apply {
-            roomId = null; gameState = null; roomListener = null; roomConnection = null
-            authStarted = false; lastSentState = null; playerLimit = 6; activity = null
+            roomId = null; gameState = null; roomListener = null; roomConnection = null; pendingRoomMode = null
+            authStarted = false; lastSentState = null; playerLimit = 6; activity = null; clockOffset = 0L
         }
     }
 
@@ -207,6 +207,9 @@ class OnlineActivityTest {
         val a = open("Ann")
         join(a, "km")
         assertEquals(a.getString(R.string.online_err_code), text(a, R.id.onlineError))
+        join(a, "QQQQ")
+        assertEquals(a.getString(R.string.online_err_room_gone), text(a, R.id.onlineError))
+        assertNull(read("rooms/QQQQ"))
         join(a, "kmnp")
         assertEquals("KMNP", OnlineGameManager.roomId)
         assertEquals("Ann", read("rooms/KMNP/players/$me/name"))
@@ -331,8 +334,9 @@ class OnlineActivityTest {
         dialogOk()
         assertEquals(true, read("$live/gaveUp"))
 
-        // Ann gave up, so Bob's demo follows; Ann watches his moves on her board.
-        idle(3000)
+        // Ann gave up, so 2.5 s later (by the server's clock) Bob's demo follows; Ann watches his moves.
+        OnlineGameManager.clockOffset = 3000L
+        idle(300)
         assertEquals("bob", read("rooms/$code/game/demo/uid"))
         assertFalse(a.canPlayMove())
         val start = game(a).robots.copyOf()

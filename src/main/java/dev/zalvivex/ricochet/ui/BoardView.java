@@ -270,11 +270,6 @@ public class BoardView extends View {
     }
 
     @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         if (game == null) return;
         Board board = game.getBoard();
