@@ -4,7 +4,6 @@ import app.robots.Bid
 import app.robots.BoardLayout
 import app.robots.BoardMap
 import app.robots.Move
-import app.robots.QuadChoice
 import app.robots.Round2
 import game.ServerTime
 import kotlin.random.Random
@@ -17,9 +16,8 @@ fun parseMoves(text: String?): List<Move>? = notation.parseMoves(text)
 fun playerEntry(avatar: Int, name: String): Map<String, Any?> =
     mapOf("name" to name, "online" to true, "seen" to ServerTime) + if (avatar in 0..9) mapOf("avatar" to avatar) else emptyMap()
 
-/** Four quadrants in a random order, each with a random variant and mirroring. */
-fun randomLayout(rng: Random, map: BoardMap): BoardLayout =
-    BoardLayout((0..3).shuffled(rng).mapTo(ArrayList()) { QuadChoice(it, rng.nextInt(map.variants()[it]!!.size), rng.nextBoolean()) }, map)
+/** The offline dealer's random layout of [map]. */
+fun randomLayout(rng: Random, map: BoardMap): BoardLayout = rules.ColorUtil.randomLayout(rng, map)
 
 /** Host: the bidder at [index] of the valid bids demonstrates now. */
 fun demoUpdate(index: Int, bid: Bid): Map<String, Any?> = mapOf(

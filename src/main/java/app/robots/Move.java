@@ -42,7 +42,7 @@ public final class Move {
     return "Move(robot=" + this.robot + ", dir=" + this.dir + ", power=" + this.power + ", dist=" + this.dist + ")";
   }
 
-  /** Destructuring in Kotlin: (robot, dir, power, dist). */
+  /** Destructuring in Kotlin: (robot, dir, power). */
   public final int component1() {
     return robot;
   }
@@ -53,10 +53,6 @@ public final class Move {
 
   public final int component3() {
     return power;
-  }
-
-  public final int component4() {
-    return dist;
   }
 
   public Move(int robot, int dir, int power, int dist) {

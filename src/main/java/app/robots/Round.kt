@@ -25,9 +25,9 @@ class Round(
 
     // Anzahl der Ergebnisse je Spieler über alle Runden
     private val scores: Map<String, Int> by lazy {
-        // Counts the rounds in which each uid has a result, so a player scores one point per round
+        // The points of this game (game/score, one added per win), so a player scores one point per round
         // won.
-        results.values.flatMap { it.keys }.groupingBy { it }.eachCount()
+        state?.submissions ?: emptyMap()
     }
 
     // Suchphase ist vorbei, sobald alle aktiven Spieler fertig sind

@@ -279,6 +279,8 @@ class OnlineGameManagerTest {
         assertFalse(room().hasRaised(me()))
         m.submitMoves(arrayListOf(solution), true) {}
         assertEquals(encodeMoves(listOf(solution)), room().liveShow()!!.moves)
+        // The round's winner scores, not the player who showed.
+        assertEquals(listOf(1, 0), listOf("zz", me()).map { room().score(it) })
         m.advanceGameState()
         assertTrue(room().reveal() != null)
         m.clockOffset = 2_600

@@ -23,10 +23,6 @@ public class DataSnapshot extends links.Batch implements links.Batch.Child {
         return ref.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
     /** A Long, Double, Boolean or String, a Map for a location with children, or null. */
     public Object getValue() {
         return value;
@@ -34,10 +30,6 @@ public class DataSnapshot extends links.Batch implements links.Batch.Child {
 
     public DataSnapshot child(String path) {
         return new DataSnapshot(ref.child(path), FirebaseDatabase.valueAt(value, FirebaseDatabase.split(path)));
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
     }
 
     /** The node under this snapshot's parent, indexed by its key (for the inlined internals). */

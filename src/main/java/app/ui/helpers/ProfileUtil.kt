@@ -13,9 +13,10 @@ import dev.zalvivex.ricochet.R
 object ProfileUtil {
     private const val PREFS = "profile"
 
-    // Named in robot colour order (Target.color) and token kind order (Target.symbol, 4 the wildcard).
+    // Named in robot colour order (Target.color) and token kind order (Target.symbol, 4 the wildcard,
+    // 5 the large board's kaleidoscope).
     private val colorNames = arrayOf("red", "green", "blue", "yellow", "silver")
-    private val symbolNames = arrayOf("fish", "star", "shell", "egg")
+    private val symbolNames = arrayOf("fish", "star", "shell", "egg", "gem", "kaleidoscope")
 
     /** A new player has no name, the first avatar, both ways of picking a robot and auto hand off. */
     fun loadProfile(context: Context): PlayerProfile {

@@ -546,10 +546,10 @@ class MainActivity : Activity() {
 
                     solved is Aborted -> return getString(R.string.status_aborted, solved.depth)
 
-                    better.size == UNSET_VALUE -> if (game.round == 1) getString(R.string.status_ready)
-                                                  else getString(R.string.status_ready_known)
+                    better.size == UNSET_VALUE -> if (game.round == 1) getString(R.string.status_ready, solutionLength)
+                                                  else getString(R.string.status_ready_known, solutionLength)
 
-                    else -> return getString(R.string.status_ready_known)
+                    else -> return getString(R.string.status_ready_known, solutionLength)
                 }
             }
         }

@@ -112,6 +112,7 @@ class MainActivityTest {
     fun tapSelectsAndSwipeMovesTheRobotToAWin() {
         val a = start(deal(PowerMode.OFF, 1), table = true)
         settle(a)
+        assertEquals(a.getString(R.string.status_ready, 1), text(a, R.id.status))
         val r = a.game.target!!.color
         click(a, R.id.timerButton)
         assertTrue(a.timerEnd != 0L)
@@ -301,9 +302,12 @@ class MainActivityTest {
 
     @Test
     fun targetIconTapTellsWhatTheTargetIs() {
-        val a = start(deal(PowerMode.OFF, 1))
+        // The large board's fifth token, the kaleidoscope (symbol 5).
+        val game = ColorUtil.create(Random(1), false, BoardMap.LARGE, PowerMode.OFF)
+        game.targetIndex = game.board.targets.indexOfFirst { it.symbol == 5 && it.color == 2 }
+        val a = start(game)
         click(a, R.id.targetIcon)
-        assertEquals(ProfileUtil.describeAvatar(a.game.target!!), ShadowToast.getTextOfLatestToast())
+        assertEquals("Kaleidoscope for the blue robot", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -29,8 +29,6 @@ class PlayerBarView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         onSeatClick = listener
     }
 
-    fun getSeats(): List<Seat> = seats
-
     /** Rebuilds the rows only when a seat changed. */
     fun setSeats(list: List<Seat>) {
         if (list == seats) return
