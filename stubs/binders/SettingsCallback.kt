@@ -3,4 +3,4 @@ package binders
 
 import android.os.Binder
 
-class SettingsCallback(@JvmField val source: Any?) : Binder()
+class SettingsCallback(source: Any?) : Binder()

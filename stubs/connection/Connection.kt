@@ -5,9 +5,9 @@ import androidx.savedstate.b_2
 import database.Repository
 
 class Connection(
-    @JvmField val context: Any?,
-    @JvmField val hostInfo: b_2,
-    @JvmField val delegate: Repository
+    context: Any?,
+    hostInfo: b_2,
+    delegate: Repository
 ) {
     @JvmField
     var idleCheck: Any? = null

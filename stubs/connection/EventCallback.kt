@@ -5,8 +5,8 @@ import database.Repository
 import database.WriteRecord
 
 class EventCallback(
-    @JvmField val repo: Repository,
-    @JvmField val record: WriteRecord,
-    @JvmField val kind: Int,
-    @JvmField val flag: Boolean
+    repo: Repository,
+    record: WriteRecord,
+    kind: Int,
+    flag: Boolean
 )

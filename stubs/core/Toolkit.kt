@@ -4,7 +4,7 @@ package core
 
 import util.Registry
 
-class Toolkit(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val registry: Registry, @JvmField val kind: Int) {
+class Toolkit(first: Any?, second: Any?, registry: Registry, kind: Int) {
     companion object {
         @JvmStatic
         fun verifyStatusLine(line: String) {

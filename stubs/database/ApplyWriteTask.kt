@@ -4,11 +4,11 @@ package database
 import sync.NodePath
 
 class ApplyWriteTask(
-    @JvmField val tree: WriteTree,
-    @JvmField val flag: Boolean,
-    @JvmField val path: NodePath,
-    @JvmField val value: Any?,
-    @JvmField val writeId: Long,
-    @JvmField val resolved: Any?,
-    @JvmField val kind: Int
+    tree: WriteTree,
+    flag: Boolean,
+    path: NodePath,
+    value: Any?,
+    writeId: Long,
+    resolved: Any?,
+    kind: Int
 )

@@ -1,4 +1,4 @@
 // Stand-in for the Firebase Realtime Database listen provider of the .info tree.
 package database
 
-class InfoTreeListener(@JvmField val repo: Repository)
+class InfoTreeListener(repo: Repository)

@@ -1,4 +1,4 @@
 // Stand-in for a Firebase Realtime Database repo listener (token changes, server listens).
 package database
 
-class RepoListener(@JvmField val repo: Repository)
+class RepoListener(repo: Repository)

@@ -3,4 +3,4 @@ package database
 
 import sync.NodePath
 
-class TreeValueSource(@JvmField val tree: WriteTree, @JvmField val path: NodePath)
+class TreeValueSource(tree: WriteTree, path: NodePath)

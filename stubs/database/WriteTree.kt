@@ -3,4 +3,4 @@ package database
 
 import storage.MemoryStore
 
-class WriteTree(@JvmField val context: RepoContext, @JvmField val store: MemoryStore, @JvmField val listener: Any)
+class WriteTree(context: RepoContext, @JvmField val store: MemoryStore, listener: Any)

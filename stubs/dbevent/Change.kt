@@ -5,8 +5,8 @@ import snapshot.ChildKey
 import snapshot.IndexedNode
 
 class Change(
-    @JvmField val kind: Int,
-    @JvmField val node: IndexedNode,
-    @JvmField val key: ChildKey,
-    @JvmField val oldNode: IndexedNode?
+    kind: Int,
+    node: IndexedNode,
+    key: ChildKey,
+    oldNode: IndexedNode?
 )

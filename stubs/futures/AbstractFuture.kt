@@ -2,15 +2,14 @@
 package futures
 
 open class AbstractFuture {
-    @Volatile
     @JvmField
     var value: Any? = null
 
     class AtomicHelper {
-        fun casValue(future: AbstractFuture, expect: Any?, update: Any?): Boolean = synchronized(future) {
+        fun casValue(future: AbstractFuture, expect: Any?, update: Any?): Boolean {
             if (future.value !== expect) return false
             future.value = update
-            true
+            return true
         }
     }
 

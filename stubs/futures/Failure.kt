@@ -1,4 +1,4 @@
 // Stand-in for the androidx.concurrent AbstractFuture failure holder.
 package futures
 
-class Failure(@JvmField val exception: Throwable)
+class Failure(exception: Throwable)

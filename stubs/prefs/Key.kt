@@ -1,4 +1,4 @@
 // Stand-in for a DataStore preferences key.
 package prefs
 
-class Key(@JvmField val name: String)
+class Key(name: String)

@@ -6,11 +6,7 @@ class DataStoreCore {
     val stateHolder = Holder()
 
     class Holder {
-        @Volatile
-        @JvmField
-        var state: Any? = StateIdle
-
-        fun current(): Any? = state
+        fun current(): Any? = StateIdle
     }
 
     companion object {

@@ -1,4 +1,4 @@
 // Stand-in for the kotlinx.coroutines flow abort exception, naming the collector that aborted.
 package support
 
-class AbortException(@JvmField val owner: Any) : Throwable()
+class AbortException(owner: Any) : Throwable()

@@ -3,4 +3,4 @@ package support
 
 import app.flow.RoomCallback
 
-class EmitAction(@JvmField val downstream: RoomCallback, @JvmField val continuation: Any?, @JvmField val label: Int)
+class EmitAction(@JvmField val downstream: RoomCallback, continuation: Any?, label: Int)

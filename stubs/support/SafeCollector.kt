@@ -4,7 +4,7 @@ package support
 import app.flow.RoomCallback
 import kotlin.coroutines.CoroutineContext
 
-class SafeCollector(@JvmField val collector: RoomCallback, @JvmField val context: CoroutineContext) {
+class SafeCollector(collector: RoomCallback, context: CoroutineContext) {
     fun releaseIntercepted() {
     }
 }

@@ -3,4 +3,4 @@ package support
 
 import android.app.PendingIntent
 
-class Status(@JvmField val code: Int, @JvmField val message: String?, @JvmField val resolution: PendingIntent?)
+class Status(code: Int, message: String?, resolution: PendingIntent?)

@@ -3,4 +3,4 @@ package tokens
 
 import connection.Connection
 
-class ConnectionAppListener(@JvmField val connection: Connection)
+class ConnectionAppListener(connection: Connection)

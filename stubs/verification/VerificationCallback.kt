@@ -3,4 +3,4 @@ package verification
 
 import android.os.Binder
 
-class VerificationCallback(@JvmField val source: Any?, @JvmField val kind: Int) : Binder()
+class VerificationCallback(source: Any?, kind: Int) : Binder()

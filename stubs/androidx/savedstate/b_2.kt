@@ -3,7 +3,7 @@
 package androidx.savedstate
 
 class b_2(
-    @JvmField val host: String,
-    @JvmField val namespace: String,
-    @JvmField val secure: Boolean
+    host: String,
+    namespace: String,
+    secure: Boolean
 )

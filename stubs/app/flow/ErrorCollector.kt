@@ -1,4 +1,4 @@
 // Stand-in for the kotlinx.coroutines collector that rethrows an upstream error on emit.
 package app.flow
 
-class ErrorCollector(@JvmField val error: Throwable)
+class ErrorCollector(error: Throwable)

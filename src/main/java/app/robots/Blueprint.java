@@ -23,6 +23,6 @@ public final class Blueprint {
     }
 
     public Submission getSolution() {
-        return board;
+        return getSubmission();
     }
 }

@@ -57,13 +57,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, split(path));
     }
 
-    /** For tests: the connection drops, so the pending onDisconnect writes are applied. */
-    public void simulateDisconnect() {
-        List<Map.Entry<List<String>, Object>> writes = new ArrayList<>(disconnectWrites);
-        disconnectWrites.clear();
-        write(writes);
-    }
-
     // Applies the writes in order (null deletes), then tells the listeners whose value changed.
     Task<Void> write(List<Map.Entry<List<String>, Object>> writes) {
         Object before = root;

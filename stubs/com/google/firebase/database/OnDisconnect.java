@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's com.google.firebase.database.OnDisconnect: writes kept
-// until cancelled and applied by FirebaseDatabase.simulateDisconnect().
+// until cancelled.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
