@@ -114,13 +114,12 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
             val dataMap = data.entries()
             val timeKey = timekeeping.Clock.key
             var count = 0L
+            // The stamp is formatted once, so every set entry is compared against the same one.
+            val nowStr = timekeeping.Clock.format(java.lang.System.currentTimeMillis())
             for (entry in dataMap.entries) {
                 val v = entry.value
                 if (v is kotlin.collections.Set<*>) {
                     val k = entry.key as prefs.Key
-                    // The stamp is formatted again for every set entry, so a run that crosses a
-                    // format boundary can compare entries against different stamps.
-                    val nowStr = timekeeping.Clock.format(java.lang.System.currentTimeMillis())
                     if (v.contains(nowStr)) {
                         // A kept entry is cut down to a set holding only the stamp, dropping any
                         // other members.

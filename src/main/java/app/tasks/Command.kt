@@ -356,7 +356,8 @@ class Command : Runnable {
 						val buffer = writer.queue.take() as ByteBuffer
 						writer.channel.write(buffer)
 					}
-					while (index < writer.queue.size) {
+					val pending = writer.queue.size
+					while (index < pending) {
 						val buffer = writer.queue.take() as ByteBuffer
 						writer.channel.write(buffer)
 						index++
