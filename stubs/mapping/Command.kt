@@ -1,4 +1,9 @@
 // Stand-in for kotlinx.coroutines CoroutineDispatcher (a coroutine context element).
 package mapping
 
-open class Command : m2.f_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
+open class Command : AbstractCoroutineContextElement(Key) {
+    companion object Key : CoroutineContext.Key<Command>
+}

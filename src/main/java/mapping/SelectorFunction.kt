@@ -14,7 +14,7 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
 
     override fun invoke(p0: kotlin.Any?): kotlin.Any? = when (mode) {
         0 -> {
-            var move = p0 as m2.f_2
+            var move = p0 as kotlin.coroutines.CoroutineContext.Element
             move as? Command
         }
 
@@ -63,7 +63,7 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
 
         8 -> {
             var raw = p0 as String
-            b3.l_2.k0(raw, '=')
+            raw.substringBefore('=')
         }
 
         9 -> {

@@ -28,7 +28,7 @@ internal class DataStoreFlow @Suppress("UNCHECKED_CAST") constructor(
                     is StateRunning -> (owner as RoomCallback).emit(state.value)
                     is StateDone -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     is StateIdle -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-                    else -> throw androidx.fragment.app.e_2()
+                    else -> throw NoWhenBranchMatchedException()
                 }
             }
             else -> {

@@ -382,7 +382,7 @@ class Dispatcher(var target: Any?, val kind: Int) :
                 StateIdle -> newState
                 is StateRunning -> if (newState.priority > current.priority) newState else current
                 is StateDone -> current
-                else -> throw androidx.fragment.app.e_2()
+                else -> throw NoWhenBranchMatchedException()
             }
             val expected = rawState ?: Unset.MARKER
             val nu = current ?: Unset.MARKER

@@ -186,7 +186,7 @@ object OnlineGameManager {
         val goal = if (silver) 5 else 4
         val start = placeRobots(board, goal, random)
         // A fresh board always has targets, so the first draw is assumed to succeed.
-        val distribution = drawTarget(board, start, j2.h_2.X(board.targets).shuffled(random))!!
+        val distribution = drawTarget(board, start, board.targets.indices.shuffled(random))!!
         val target = distribution.first
         val deckNames = distribution.second
         val updates = mapOf(
@@ -574,10 +574,10 @@ object OnlineGameManager {
         val databaseError = e as? DatabaseException
         if (databaseError != null) {
             val message = databaseError.message
-            if (message != null && b3.l_2.j0(message)) return true
+            if (message != null && message.contains("network", ignoreCase = true)) return true
         }
         val message = e.message
-        return message != null && b3.l_2.j0(message)
+        return message != null && message.contains("network", ignoreCase = true)
     }
 
     fun writeRoomState(updates: Map<String, Any?>, callback: (() -> Unit)?) {

@@ -28,6 +28,6 @@ public final class Aborted extends GameLoadState {
   @Override
   public final String toString() {
     // Renders as "Aborted(completedDepth=N)".
-    return androidx.datastore.preferences.protobuf.d_2.h(this.depth, "Aborted(completedDepth=", ")");
+    return "Aborted(completedDepth=" + this.depth + ")";
   }
 }

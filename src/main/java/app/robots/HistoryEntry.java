@@ -32,8 +32,8 @@ public final class HistoryEntry {
     // Fields are combined in declaration order with multiplier 31, matching equals field for
     // field.
     int hash = Integer.hashCode(robot) * 31;
-    hash = androidx.datastore.preferences.protobuf.d_2.o(from, hash, 31);
-    hash = androidx.datastore.preferences.protobuf.d_2.o(to, hash, 31);
+    hash = (Integer.hashCode(from) + hash) * 31;
+    hash = (Integer.hashCode(to) + hash) * 31;
     return Integer.hashCode(power) + hash;
   }
 

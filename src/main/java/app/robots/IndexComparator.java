@@ -1,6 +1,6 @@
 package app.robots;
 
-import util.ColorUtil;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -24,7 +24,7 @@ public final class IndexComparator implements Comparator {
           String leftId = (String) left;
           Round round = (Round) target;
           // Ids compare by their limit in the round, so ids with equal limits compare as equal.
-          return ColorUtil.compareValues(round.getLimit(leftId), round.getLimit((String) right));
+          return ComparisonsKt.compareValues(round.getLimit(leftId), round.getLimit((String) right));
         }
       default:
         {
@@ -32,7 +32,7 @@ public final class IndexComparator implements Comparator {
           // ArrayIndexOutOfBoundsException.
           int leftIndex = ((Number) left).intValue();
           int[] scores = (int[]) target;
-          return ColorUtil.compareValues(scores[leftIndex], scores[((Number) right).intValue()]);
+          return ComparisonsKt.compareValues(scores[leftIndex], scores[((Number) right).intValue()]);
         }
     }
   }

@@ -1,8 +1,8 @@
 package app.robots;
 
-import util.ColorUtil;
+import kotlin.comparisons.ComparisonsKt;
 
-import core.Pair;
+import kotlin.Pair;
 
 import java.util.Comparator;
 
@@ -21,14 +21,14 @@ public final class KeyComparator implements Comparator {
   public final int compare(Object left, Object right) {
     switch (kind) {
       case 0:
-        return ColorUtil.compareValues(((Bid) left).uid, ((Bid) right).uid);
+        return ComparisonsKt.compareValues(((Bid) left).uid, ((Bid) right).uid);
       case 1:
-        return ColorUtil.compareValues(((Submission) left).uid, ((Submission) right).uid);
+        return ComparisonsKt.compareValues(((Submission) left).uid, ((Submission) right).uid);
       case 2:
         // Arguments are swapped here, so pairs sort by their second value in descending order.
-        return ColorUtil.compareValues((Integer) ((Pair) right).second, (Integer) ((Pair) left).second);
+        return ComparisonsKt.compareValues((Integer) ((Pair) right).getSecond(), (Integer) ((Pair) left).getSecond());
       default:
-        return ColorUtil.compareValues(((Submission) left).uid, ((Submission) right).uid);
+        return ComparisonsKt.compareValues(((Submission) left).uid, ((Submission) right).uid);
     }
   }
 }

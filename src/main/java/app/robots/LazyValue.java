@@ -1,6 +1,6 @@
 package app.robots;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import util.ColorUtil;
 
@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 /**
  * Computes a value on demand from source, choosing by kind how to build it.
  */
-public final class LazyValue implements Action {
+public final class LazyValue implements Function0 {
   public final int kind;
   public final Object source;
 

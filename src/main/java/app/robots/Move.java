@@ -32,8 +32,8 @@ public final class Move {
   public final int hashCode() {
     // Hash covers all four fields, so moves differing only in dist hash apart.
     int hash = Integer.hashCode(this.robot) * 31;
-    hash = androidx.datastore.preferences.protobuf.d_2.o(this.dir, hash, 31);
-    hash = androidx.datastore.preferences.protobuf.d_2.o(this.power, hash, 31);
+    hash = (Integer.hashCode(this.dir) + hash) * 31;
+    hash = (Integer.hashCode(this.power) + hash) * 31;
     return Integer.hashCode(this.dist) + hash;
   }
 

@@ -1,8 +1,8 @@
 package app.robots;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.TriFunction;
+import kotlin.jvm.functions.Function3;
 
 import java.util.LinkedHashMap;
 
@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
  * Maps a source coordinate and wall side onto a board rotated by turns quarter turns and marks
  * that wall in cells.
  */
-public final class MoveApplier implements TriFunction {
+public final class MoveApplier implements Function3 {
   public final int turns;
   public final QuadChoice board;
   public final int width;
@@ -24,7 +24,7 @@ public final class MoveApplier implements TriFunction {
   }
 
   @Override
-  public final Object apply(Object x, Object y, Object mask) {
+  public final Object invoke(Object x, Object y, Object mask) {
     int px = (Integer) x;
     int py = (Integer) y;
     int wallMask = (Integer) mask;

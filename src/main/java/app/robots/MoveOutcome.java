@@ -41,13 +41,13 @@ public final class MoveOutcome {
   @Override
   public final int hashCode() {
     int hash = Integer.hashCode(this.robot) * 31;
-    hash = androidx.datastore.preferences.protobuf.d_2.o(this.from, hash, 31);
-    hash = androidx.datastore.preferences.protobuf.d_2.o(this.to, hash, 31);
+    hash = (Integer.hashCode(this.from) + hash) * 31;
+    hash = (Integer.hashCode(this.to) + hash) * 31;
     // The boolean is hashed and multiplied by 31 like the int fields, keeping the 31-based chain
     // unbroken.
     hash = (Boolean.hashCode(this.solved) + hash) * 31;
-    hash = androidx.datastore.preferences.protobuf.d_2.o(this.power, hash, 31);
-    hash = androidx.datastore.preferences.protobuf.d_2.o(this.hopFrom, hash, 31);
+    hash = (Integer.hashCode(this.power) + hash) * 31;
+    hash = (Integer.hashCode(this.hopFrom) + hash) * 31;
     // Must stay in step with equals, so any field added there has to be hashed here too.
     return Integer.hashCode(this.hopTo) + hash;
   }

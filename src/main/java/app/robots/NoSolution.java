@@ -31,6 +31,6 @@ public final class NoSolution extends GameLoadState {
   @Override
   public final String toString() {
     // Renders as "NoSolution(maxDepth=N)".
-    return androidx.datastore.preferences.protobuf.d_2.h(this.maxDepth, "NoSolution(maxDepth=", ")");
+    return "NoSolution(maxDepth=" + this.maxDepth + ")";
   }
 }

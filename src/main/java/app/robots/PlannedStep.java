@@ -34,10 +34,10 @@ public final class PlannedStep {
      */
     public int hashCode() {
         int robotHash = Integer.hashCode(this.robot) * 31;
-        int fromHash = androidx.datastore.preferences.protobuf.d_2.o(this.from, robotHash, 31);
-        int toHash = androidx.datastore.preferences.protobuf.d_2.o(this.to, fromHash, 31);
-        int powerHash = androidx.datastore.preferences.protobuf.d_2.o(this.power, toHash, 31);
-        int hopFromHash = androidx.datastore.preferences.protobuf.d_2.o(this.hopFrom, powerHash, 31);
+        int fromHash = (Integer.hashCode(this.from) + robotHash) * 31;
+        int toHash = (Integer.hashCode(this.to) + fromHash) * 31;
+        int powerHash = (Integer.hashCode(this.power) + toHash) * 31;
+        int hopFromHash = (Integer.hashCode(this.hopFrom) + powerHash) * 31;
         return Integer.hashCode(this.hopTo) + hopFromHash;
     }
 

@@ -31,7 +31,7 @@ public final class QuadChoice {
      */
     public final int hashCode() {
         int baseHash = Integer.hashCode(this.slot) * 31;
-        int variantHash = androidx.datastore.preferences.protobuf.d_2.o(this.variant, baseHash, 31);
+        int variantHash = (Integer.hashCode(this.variant) + baseHash) * 31;
         return Boolean.hashCode(this.mirrored) + variantHash;
     }
 

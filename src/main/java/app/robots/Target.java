@@ -44,7 +44,7 @@ public final class Target {
   public final int hashCode() {
     // Combines color, symbol and cell with multiplier 31, matching equals.
     int hash = Integer.hashCode(color) * 31;
-    hash = androidx.datastore.preferences.protobuf.d_2.o(symbol, hash, 31);
+    hash = (Integer.hashCode(symbol) + hash) * 31;
     return Integer.hashCode(cell) + hash;
   }
 

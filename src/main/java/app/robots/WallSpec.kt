@@ -11,7 +11,7 @@ typealias GameLoadState = state.GameLoadState
 
 /** Marks the wall side [dir] of quadrant cell (x, y) on the board. */
 fun MoveApplier.build(x: Int, y: Int, dir: Int) {
-    apply(x, y, dir)
+    invoke(x, y, dir)
 }
 
 /** The quadrant's part of a layout code: "slot.variant.m", m 1 when mirrored. */

@@ -2,7 +2,7 @@ package ui.figure
 
 import app.ui.helpers.ShapeRenderer
 import kotlin.math.min
-import util.ColorUtil
+import color.ColorUtil
 
 /** Рисует стрелку-подсказку направления. */
 object ArrowDrawer {

@@ -5,7 +5,7 @@ import app.ui.helpers.ShapeRenderer
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
-import util.ColorUtil
+import color.ColorUtil
 
 /** Рисует токены-фигурки. Все фигуры — в нормализованных координатах [-1;1]. */
 class TokenDrawer(
