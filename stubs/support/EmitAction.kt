@@ -1,6 +1,6 @@
 // Stand-in for the kotlinx.coroutines undispatched emit block (downstream collector).
 package support
 
-import app.flow.RoomCallback
+import kotlinx.coroutines.flow.FlowCollector
 
-class EmitAction(@JvmField val downstream: RoomCallback, continuation: Any?, label: Int)
+class EmitAction(@JvmField val downstream: FlowCollector<Any?>, continuation: Any?, label: Int)

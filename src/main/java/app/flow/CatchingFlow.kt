@@ -1,14 +1,15 @@
 package app.flow
 
 import kotlin.coroutines.coroutineContext
-import source.PrefixMath
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import store.CompletionAction
 import support.SafeCollector
 
-internal class CatchingFlow(private val upstream: PrefixMath, private val action: CompletionAction) : Math2 {
-    override suspend fun collect(collector: RoomCallback) {
+internal class CatchingFlow(private val upstream: Flow<Any?>, private val action: CompletionAction) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         // On an upstream error, the action gets the error and then it is rethrown.
-        try { upstream.collectFlow(collector) } catch (e: Throwable) {
+        try { upstream.collect(collector) } catch (e: Throwable) {
             runActionSafely(ErrorCollector(e), action, e)
             throw e
         }

@@ -1,6 +1,7 @@
 package app.flow
 
 import kotlin.jvm.internal.Ref.ObjectRef
+import kotlinx.coroutines.flow.FlowCollector
 import store.DataStoreCore
 import store.StateBase
 import store.StateDone
@@ -12,7 +13,7 @@ import support.AbortException
 internal class DataStoreFlow @Suppress("UNCHECKED_CAST") constructor(
     private val owner: Any?,
     private val mode: Int,
-) : RoomCallback {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (mode) {
             // Keeps the first value in the ref, then aborts collection so nothing more arrives.
@@ -25,7 +26,7 @@ internal class DataStoreFlow @Suppress("UNCHECKED_CAST") constructor(
                 // exception.
                 when (val state = value as StateBase) {
                     is StateNoop -> throw state.exception
-                    is StateRunning -> (owner as RoomCallback).emit(state.value)
+                    is StateRunning -> (owner as FlowCollector<Any?>).emit(state.value)
                     is StateDone -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     is StateIdle -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     else -> throw NoWhenBranchMatchedException()

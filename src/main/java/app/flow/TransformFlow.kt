@@ -2,6 +2,7 @@ package app.flow
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref.BooleanRef
+import kotlinx.coroutines.flow.FlowCollector
 import store.DropCondition
 import support.EmitAction
 import support.emitWithContext
@@ -14,12 +15,12 @@ internal class TransformFlow private constructor(
     private val input: Any?,
     private val output: Any?,
     private val transform: Any?,
-) : RoomCallback {
+) : FlowCollector<Any?> {
 
-    constructor(ref: BooleanRef, delegate: RoomCallback, predicate: DropCondition) :
+    constructor(ref: BooleanRef, delegate: FlowCollector<Any?>, predicate: DropCondition) :
         this(0, ref, delegate, predicate)
 
-    constructor(downstream: RoomCallback, context: CoroutineContext) :
+    constructor(downstream: FlowCollector<Any?>, context: CoroutineContext) :
         this(1, context, contextElements(context), EmitAction(downstream, null, 0))
 
     @Suppress("UNCHECKED_CAST")
@@ -31,10 +32,10 @@ internal class TransformFlow private constructor(
                 val ref = input as BooleanRef
                 // The flag survives between calls, so dropping happens only at the start.
                 if (ref.element) {
-                    (output as RoomCallback).emit(value)
+                    (output as FlowCollector<Any?>).emit(value)
                 } else if (!((transform as DropCondition).invoke(value) as Boolean)) {
                     ref.element = true
-                    (output as RoomCallback).emit(value)
+                    (output as FlowCollector<Any?>).emit(value)
                 }
             }
             else -> {
