@@ -83,12 +83,12 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
 
         12 -> {
             var it = p0 as app.robots.Blueprint
-            it.board.height
+            it.board.at
         }
 
         13 -> {
             var it = p0 as app.robots.Blueprint
-            it.board.width
+            it.board.first
         }
 
         14 -> {

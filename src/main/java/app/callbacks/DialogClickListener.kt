@@ -24,7 +24,7 @@ class DialogClickListener(val activity: dev.zalvivex.ricochet.OnlineActivity, va
                         mapOf(
                             "meta/status" to "over",
                             "game/phase" to "over",
-                            "touched" to app.robots.Lookups.instance
+                            "touched" to game.ServerTime
                         ),
                         "finish"
                     )

@@ -21,7 +21,7 @@ class OnlineResultCallback(
             // Taps are ignored when there is no game or moves are not allowed right now.
             if (currentGame == null || !obj.canPlayMove()) {
 
-            } else if (!currentGame.isQuadrantOpen(quadrant)) {
+            } else if (!currentGame.canUsePower(quadrant)) {
                 Toast.makeText(obj, R.string.power_err_none, Toast.LENGTH_SHORT).show()
             } else {
                 val board = obj.board

@@ -9,7 +9,7 @@ import dev.zalvivex.ricochet.ProfileActivity
  */
 class ProfileCheckListener(private val profile: ProfileActivity) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
-        val update = ProfileSilverUpdate(checked)
+        val update = ProfileAutoHandUpdate(checked)
         ProfileUtil.updateProfile(profile, update)
     }
 }

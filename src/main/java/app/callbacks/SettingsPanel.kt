@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.online.OnlineGameManager
 import app.robots.BoardMap
-import app.robots.Lookups
+import game.ServerTime
 import app.robots.PowerMode
 import app.robots.RoomSettings
 import app.robots.Round
@@ -43,7 +43,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
         val modeDescRes = if (settings.bid()) R.string.set_mode_bid_desc else R.string.set_mode_submit_desc
         modeDescView.setText(modeDescRes)
         mapDescView.text = activity.getString(R.string.set_map_desc, map.size, map.size, map.targetCount())
-        val silver = room.over
+        val silver = room.silver
         silverCheck.isChecked = silver
         // Only the host can change settings / the silver hand.
         silverCheck.isEnabled = host
@@ -90,7 +90,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
     fun saveRoomSettings(p: (RoomSettings, Boolean) -> Pair<RoomSettings, Boolean>) {
         val room = room ?: return
         if (!OnlineGameManager.isRoomHost()) return
-        val result = p.invoke(room.clock, room.over)
+        val result = p.invoke(room.clock, room.silver)
 
         val settings = result.first
         val silver = result.second
@@ -111,7 +111,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
             mapOf(
                 "meta/settings" to settings.toMap(),
                 "meta/silver" to silver,
-                "touched" to Lookups.instance
+                "touched" to ServerTime
             ),
             null
         )

@@ -34,11 +34,11 @@ class ElementIterator<out T> : MutableIterator<T> {
         // visited.
         index = path.b
     }
-    constructor(sequence: ListenerSequence) {
+    constructor(sequence: Base1_2) {
         kind = 0
         source = sequence
-        // Kind 0 walks backwards. With count 3, index goes 2, 1, 0, which gives three elements.
-        index = sequence.count - 1
+        // Kind 0 walks backwards. With length 3, index goes 2, 1, 0, which gives three elements.
+        index = sequence.length - 1
     }
 
     private fun reset() {
@@ -71,13 +71,13 @@ class ElementIterator<out T> : MutableIterator<T> {
                 if (hasNext()) return path.a[index++] as T
             }
             0 -> {
-                // Kind 0 returns a new RoomListener on every call, and only hasNext bounds it.
+                // Kind 0 returns a new BooleanChunk on every call, and only hasNext bounds it.
                 val idx = index--
 
-                val listener = RoomListener()
+                val chunk = BooleanChunk()
 
                 2.0.pow(idx)
-                return listener as T
+                return chunk as T
             }
             else -> {
                 try

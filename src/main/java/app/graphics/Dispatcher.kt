@@ -309,7 +309,7 @@ class Dispatcher(var target: Any?, val kind: Int) :
             return
         }
         activity.board.performHapticFeedback(0)
-        if (move.power == 2 && activity.game.isQuadrantOpen(2)) {
+        if (move.power == 2 && activity.game.canUsePower(2)) {
             Toast.makeText(activity, R.string.power_err_jump, Toast.LENGTH_SHORT).show()
         }
     }
@@ -343,8 +343,8 @@ class Dispatcher(var target: Any?, val kind: Int) :
     }
 
     // Deepens the search one move at a time, up to 20 moves.
-    fun solve(tb: IntArray, sadness: Target, pending: Int, game: Action): ActionResult {
-        val solver = RobotSolver(target as Board, tb, sadness, pending, game)
+    fun solve(startRobots: IntArray, goal: Target, flags: Int, abortCheck: Action): ActionResult {
+        val solver = RobotSolver(target as Board, startRobots, goal, flags, abortCheck)
         var depth = 1
         var finishedDepth = 0
         try {

@@ -468,7 +468,7 @@ object OnlineGameManager {
         }
     }
 
-    fun createRoom(silver: Int, goal: Int, settings: RoomSettings, uid: String, name: String, metal: (String?) -> Unit, cup: Boolean) {
+    fun createRoom(avatar: Int, attempt: Int, settings: RoomSettings, uid: String, name: String, callback: (String?) -> Unit, silver: Boolean) {
         // Four characters from a 23-symbol alphabet give 23^4 = 279841 possible codes.
         val code = (1..4).map {
             "ACDEFGHJKMNPQRTWXY34679"[random.nextInt(23)]
@@ -482,11 +482,11 @@ object OnlineGameManager {
                 "host" to uid,
                 "created" to ServerTime,
                 "status" to "lobby",
-                "silver" to cup,
+                "silver" to silver,
                 "settings" to settings.asMap()
             ),
             "players" to mapOf(
-                uid to playerEntry(silver, name)
+                uid to playerEntry(avatar, name)
             )
         )
 
@@ -494,15 +494,15 @@ object OnlineGameManager {
             .addOnSuccessListener {
                 joinRoom(code)
                 updateActivityUi()
-                metal(null)
+                callback(null)
             }
             .addOnFailureListener {
                 // A network failure retries with a fresh random code, up to attempt 6; else the create error.
-                RetryFailureListener(goal, silver, settings, uid, name, metal, cup).onFailure(it)
+                RetryFailureListener(attempt, avatar, settings, uid, name, callback, silver).onFailure(it)
             }
     }
 
-    fun ensureSignedIn(metal: (String?) -> Unit, onReady: (String, (String?) -> Unit) -> Unit) {
+    fun ensureSignedIn(onError: (String?) -> Unit, onReady: (String, (String?) -> Unit) -> Unit) {
         // Only one sign-in runs at a time; the flag resets when the action reports back or fails.
         if (authStarted) return
         authStarted = true
@@ -517,7 +517,7 @@ object OnlineGameManager {
                 failed = true
                 authStarted = false
                 updateActivityUi()
-                metal(msg)
+                onError(msg)
             }
         }
         mainHandler.postDelayed({ fail(formatString(R.string.online_err_signin)) }, 15000L)

@@ -13,11 +13,11 @@ class PlayerJoinAction(
     private val playerName: String
 ) : (String, (String?) -> Unit) -> Unit {
 
-    override fun invoke(roomMetadata: String, callback: (String?) -> Unit) {
+    override fun invoke(uid: String, callback: (String?) -> Unit) {
 
         val database = OnlineGameManager.getDatabase()
-        // roomMetadata is the player's key, giving rooms/<roomId>/players/<roomMetadata>.
-        val playerPath = "players/$roomMetadata"
+        // uid is the player's key, giving rooms/<roomId>/players/<uid>.
+        val playerPath = "players/$uid"
         val ref = database.getReference("rooms/$roomId/$playerPath")
 
         // The avatar is stored only for ids 0..9. Other values leave the field out.
@@ -33,8 +33,6 @@ class PlayerJoinAction(
         val task = ref.t(OnlineGameManager.sanitizeMap(data))
         
         task.addOnSuccessListener(CallbackSuccessListener(RoomJoinedAction(1, callback, roomId), 5))
-        // Positional: playerName, avatarId and roomId fill the listener's path, count and
-        // playerId.
         task.addOnFailureListener(RoomWriteFailureListener(ref, playerName, avatarId,callback, roomId))
     }
 }

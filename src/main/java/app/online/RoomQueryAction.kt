@@ -8,13 +8,13 @@ import app.tasks.CallbackSuccessListener
  * Loads the ten latest rooms last touched before a cutoff, then starts creating a room.
  */
 class RoomQueryAction(
-    private val roomId: String,
-    private val limit: Int,
-    private val ref: RoomSettings,
-    private val online: Boolean
+    private val name: String,
+    private val avatar: Int,
+    private val settings: RoomSettings,
+    private val silver: Boolean
 ) : (String, (String?) -> Unit) -> Unit {
 
-    override fun invoke(roomRef: String, roomCallback: (String?) -> Unit) {
+    override fun invoke(uid: String, callback: (String?) -> Unit) {
         // 21660000 ms is 6 h 1 min. Only rooms touched at least that long before server time
         // match, and the ten latest are kept.
         val origin = OnlineGameManager.getServerTime() - 21660000L
@@ -24,6 +24,6 @@ class RoomQueryAction(
         val task = query.get()
         task.addOnSuccessListener(CallbackSuccessListener(SelectorFunction(14), 8))
         // Creation starts at retry count 0 straight away, without waiting for the query.
-        OnlineGameManager.createRoom(limit, 0, ref,roomRef,roomId,roomCallback, online)
+        OnlineGameManager.createRoom(avatar, 0, settings,uid,name,callback, silver)
     }
 }

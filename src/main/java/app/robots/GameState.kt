@@ -37,7 +37,7 @@ class GameState(
     /**
      * A channel is open only if the round grants it and it has not yet been used in this history.
      */
-    fun isQuadrantOpen(channel: Int): Boolean =
+    fun canUsePower(channel: Int): Boolean =
         channel != 0 && (hashedPower() and usedBits().inv() and (1 shl (channel - 1))) != 0
 
     val isUnplaced: Boolean get() = targetIndex < 0
@@ -45,9 +45,6 @@ class GameState(
     /** MainActivity's call form of [isUnplaced]. */
     @JvmName("isUnplacedNow")
     fun isUnplaced(): Boolean = isUnplaced
-
-    /** The name the move handlers use for [isQuadrantOpen]. */
-    fun canUsePower(power: Int): Boolean = isQuadrantOpen(power)
 
     /** The three stats under the names of the game-over dialog. */
     val roundsPlayed: Int get() = statFirst
@@ -57,7 +54,7 @@ class GameState(
     fun applyMove(m: Move): MoveOutcome? {
         val (robot, dir, channel) = m
         // Null means the move was refused and no state changed.
-        if (solved || isUnplaced || (channel != 0 && !isQuadrantOpen(channel))) return null
+        if (solved || isUnplaced || (channel != 0 && !canUsePower(channel))) return null
         val to = board.moveRobot(robots, m)
         if (to < 0) return null
         var boostFrom = -1

@@ -2,9 +2,6 @@ package app.robots
 
 object Lookups {
 
-    /** The server-time marker (game.ServerTime) under the name the settings panel uses. */
-    val instance = game.ServerTime
-
     fun findMap(id: String?): BoardMap = BoardMap.entries.firstOrNull { it.id == id } ?: BoardMap.STANDARD
 
     fun findPower(id: String?): PowerMode = PowerMode.entries.firstOrNull { it.id == id } ?: PowerMode.OFF

@@ -1,16 +1,16 @@
 package app.robots
 
 import notation.parseMoves
-import requests.AuthRequest
+import requests.SearchResult
 import results.TimedResult
 import solver.applyMove
 import solver.replay
 
 class Round(
-    val roundId: String,
-    val gameId: String,
+    val id: String,
+    val host: String,
     val mode: String,
-    val over: Boolean,
+    val silver: Boolean,
     val clock: RoomSettings,
     @JvmField
     val entries: List<Player>,
@@ -228,7 +228,7 @@ class Round(
     }
 
     // Teilt die Einsendungen in gültige (bis zur Frist, Ziel erreicht) und übrige
-    fun evaluate(): AuthRequest? {
+    fun evaluate(): SearchResult? {
         val current = state ?: return null
         val board = current.board()
         val start = current.robots
@@ -255,14 +255,11 @@ class Round(
         // This holds the final robot positions of the best solution, or a copy of the start when
         // nothing is valid.
         val robots = best?.let { replay(board, start, target, it.moves, rules) } ?: start.copyOf()
-        return AuthRequest(best, valid, rejected.sortedBy { it.at }, robots)
+        return SearchResult(best, valid, rejected.sortedBy { it.at }, robots)
     }
 
     // Names the online manager and the screen use for the members above.
-    val id get() = roundId
-    val host get() = gameId
     val status get() = mode
-    val silver get() = over
     val settings get() = clock
     val players get() = entries
     val game get() = state

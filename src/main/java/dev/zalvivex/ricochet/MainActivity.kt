@@ -14,16 +14,16 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import callbacks.AnimationEndCallback
+import callbacks.PrefsLoader
 import app.callbacks.ControlClickListener
 import app.callbacks.DeferredRunnable
 import callbacks.EdgeToEdge
-import callbacks.FailureListener
+import app.callbacks.PickHandler
 import app.callbacks.InsetsPaddingListener
 import callbacks.NamedThreadFactory
 import callbacks.NewGameClickListener
 import callbacks.PressFeedbackTouchListener
-import callbacks.RoomListener
+import callbacks.ToneReleaser
 import callbacks.SolveRunnable
 import controls.Command
 import controls.PowerBar
@@ -71,7 +71,7 @@ class MainActivity : Activity() {
     }
 
     val handler = Handler(Looper.getMainLooper())
-    val prefs: SharedPreferences by lazy(AnimationEndCallback(this, 3))
+    val prefs: SharedPreferences by lazy(PrefsLoader(this, 3))
     lateinit var game: GameState
     val rng = Random(System.nanoTime())
 
@@ -149,12 +149,12 @@ class MainActivity : Activity() {
             button.setOnTouchListener(PressFeedbackTouchListener(0))
         }
 
-        picker.setOnPick(FailureListener(this, 0))
+        picker.setOnPick(PickHandler(this, 0))
         findViewById<ImageButton>(R.id.menuButton).setOnClickListener(ControlClickListener(this, 3))
         targetIcon.setOnClickListener(ControlClickListener(this, 4))
         timerButton.setOnClickListener(ControlClickListener(this, 5))
 
-        powerBar = PowerBar(findViewById<View>(R.id.root), FailureListener(this, 1))
+        powerBar = PowerBar(findViewById<View>(R.id.root), PickHandler(this, 1))
 
         findViewById<Button>(R.id.bidMinus).setOnClickListener(ControlClickListener(this, 7))
         findViewById<Button>(R.id.bidPlus).setOnClickListener(ControlClickListener(this, 8))
@@ -403,11 +403,11 @@ class MainActivity : Activity() {
                 // Tone creation can throw a RuntimeException. The sound is then skipped, but the
                 // timer still ends.
                 try {
-                    val crimson = ToneGenerator(5, 90)
-                    crimson.startTone(28, 700)
+                    val tone = ToneGenerator(5, 90)
+                    tone.startTone(28, 700)
                     // The tone generator is handed to a runnable that fires one second later,
                     // after the 700 ms tone.
-                    handler.postDelayed(RoomListener(crimson, UNSET_VALUE), 1000L)
+                    handler.postDelayed(ToneReleaser(tone, UNSET_VALUE), 1000L)
                 } catch (ignored: RuntimeException) {
                 }
             } else {

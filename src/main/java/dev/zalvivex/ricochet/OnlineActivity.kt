@@ -192,7 +192,7 @@ class OnlineActivity : Activity() {
         val onError = ErrorReportListener(OnlineResultCallback(this, 7), 1)
         if (demo != null && demo.uid == OnlineGameManager.getUid()) {
             val live = mapOf("moves" to MoveCodec.encode(game.getHints()), "gaveUp" to flag, "at" to SERVER_TIMESTAMP)
-            OnlineGameManager.getDatabase().getReference("rooms/${room.roundId}/demolive/${g.key}/${demo.idx}")
+            OnlineGameManager.getDatabase().getReference("rooms/${room.id}/demolive/${g.key}/${demo.idx}")
                 .setValue(OnlineGameManager.toSerializableMap(live))
                 .addOnFailureListener(onError)
         } else if (isLocalClaimant()) {
@@ -408,7 +408,7 @@ class OnlineActivity : Activity() {
         text(R.id.roomCode, getString(R.string.online_room_code, roomId))
         show(R.id.roomCancel, false)
         playerBar.setSeats(room.entries.map { p ->
-            Seat(p.uid, p.name, p.avatar, room.score(p.uid), p.uid == room.gameId, p.online, p.uid == me,
+            Seat(p.uid, p.name, p.avatar, room.score(p.uid), p.uid == room.host, p.online, p.uid == me,
                 room.bidOf(p.uid)?.n ?: 0, false, room.hasJudged(p.uid), room.isDone(p.uid), p.active, room.leaderUid() == p.uid)
         })
         show(R.id.lobbyPanel, room.mode != "play")
@@ -430,7 +430,7 @@ class OnlineActivity : Activity() {
         picker.isEnabled = canMove
         val moving = canMove && !game.solved
         // An armed power is dropped whenever moves are not allowed or the round no longer grants it.
-        if (!(moving && game.isQuadrantOpen(board.armedPower))) board.armedPower = 0
+        if (!(moving && game.canUsePower(board.armedPower))) board.armedPower = 0
         PowerButtonsHolder.updatePowerButton(powerBar.stopColumn as View, powerBar.stopButton as ImageButton, 1, R.string.power_stop,
             game.hashedPower(), game.usedBits(), board.armedPower, moving)
         PowerButtonsHolder.updatePowerButton(powerBar.jumpColumn as View, powerBar.jumpButton as ImageButton, 2, R.string.power_jump,

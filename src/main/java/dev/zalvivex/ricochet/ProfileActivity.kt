@@ -12,8 +12,8 @@ import android.widget.RadioGroup
 import app.callbacks.InsetsPaddingListener
 import app.callbacks.NameSetter
 import app.callbacks.ProfileCheckListener
-import app.callbacks.ProfileMapUpdate
-import app.callbacks.ProfileTimerUpdate
+import app.callbacks.ProfilePickModeUpdate
+import app.callbacks.ProfileAvatarUpdate
 import app.robots.PickMode
 import app.robots.PlayerProfile
 import app.ui.helpers.ProfileUtil
@@ -55,7 +55,7 @@ class ProfileActivity : Activity() {
         avatarButtons.forEachIndexed { index, button ->
             // The same marks the players bar of an online room shows for the avatars.
             button.text = PlayerBarView.LABELS[index]
-            button.setOnClickListener { showAvatar(ProfileUtil.updateProfile(this, ProfileTimerUpdate(index))) }
+            button.setOnClickListener { showAvatar(ProfileUtil.updateProfile(this, ProfileAvatarUpdate(index))) }
         }
         showAvatar(profile)
 
@@ -63,7 +63,7 @@ class ProfileActivity : Activity() {
         (pickGroup.getChildAt(pickModes.indexOf(profile.pickMode)) as RadioButton).isChecked = true
         pickGroup.setOnCheckedChangeListener { group, checkedId ->
             val index = group.indexOfChild(group.findViewById<View>(checkedId))
-            ProfileUtil.updateProfile(this, ProfileMapUpdate(this, index))
+            ProfileUtil.updateProfile(this, ProfilePickModeUpdate(this, index))
         }
 
         val autoHand = findViewById<CheckBox>(R.id.profileAutoHand)

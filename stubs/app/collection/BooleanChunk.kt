@@ -1,4 +1,4 @@
 // Stand-in for a Firebase Realtime Database RBTreeSortedMap builder chunk (BooleanChunk).
 package app.collection
 
-class RoomListener
+class BooleanChunk

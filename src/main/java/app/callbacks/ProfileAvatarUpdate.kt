@@ -3,7 +3,7 @@ package app.callbacks
 import app.robots.PlayerProfile
 
 /** Copies the profile with its avatar set to [which]. */
-class ProfileTimerUpdate(private val `which`: Int) : (Any?) -> Any? {
+class ProfileAvatarUpdate(private val `which`: Int) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         // Throws if the argument is not a PlayerProfile.

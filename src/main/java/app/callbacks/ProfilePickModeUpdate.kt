@@ -5,7 +5,7 @@ import app.robots.PlayerProfile
 import dev.zalvivex.ricochet.ProfileActivity
 
 /** Copies the profile with the activity's pick mode option at [index]. */
-class ProfileMapUpdate(private val activity: ProfileActivity, private val index: Int) :
+class ProfilePickModeUpdate(private val activity: ProfileActivity, private val index: Int) :
     (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {

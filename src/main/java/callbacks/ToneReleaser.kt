@@ -3,7 +3,7 @@ package callbacks
 import android.media.ToneGenerator
 
 /** Frees the timer's tone generator once its tone has played (kind 0). */
-class RoomListener(private val tone: ToneGenerator, kind: Int) : Runnable {
+class ToneReleaser(private val tone: ToneGenerator, kind: Int) : Runnable {
     override fun run() {
         tone.release()
     }
