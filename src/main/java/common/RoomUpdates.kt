@@ -29,14 +29,14 @@ fun demoUpdate(index: Int, bid: Bid): Map<String, Any?> = mapOf(
 /** Host: the round ends unsolved and goes to the reveal. */
 fun noSolutionUpdate(g: Round2): Map<String, Any?> = mapOf(
     "game/phase" to "reveal",
-    "game/result" to mapOf("round" to g.seed, "winner" to ""),
+    "game/result" to mapOf("round" to g.round, "winner" to ""),
     "touched" to ServerTime
 )
 
 /** Host: [uid] wins the round with [moves] and gets a point in this game. */
 fun solvedUpdate(g: Round2, uid: String, moves: String): Map<String, Any?> = mapOf(
     "game/phase" to "reveal",
-    "game/result" to mapOf("round" to g.seed, "winner" to uid, "moves" to moves),
+    "game/result" to mapOf("round" to g.round, "winner" to uid, "moves" to moves),
     "game/score/$uid" to g.getRank(uid) + 1,
     "touched" to ServerTime
 )

@@ -130,18 +130,18 @@ class OnlineClickListener(
             if (gameState != null) {
                 val state = gameState.state
                 if (state != null) {
-                    if (state.uid == "search") {
+                    if (state.phase == "search") {
                         val gameState2 = OnlineGameManager.getGameState()
                         if (gameState2 != null) {
                             val state2 = gameState2.state
                             // The phase is checked again on a fresh state so that only the host
                             // moves a room still in search on to reveal.
-                            if (state2 != null && OnlineGameManager.isRoomHost() && state2.uid == "search") {
+                            if (state2 != null && OnlineGameManager.isRoomHost() && state2.phase == "search") {
                                 OnlineGameManager.pushUpdate(
                                     mapOf(
                                         "game/phase" to "reveal",
                                         "game/result" to mapOf<String, Any?>(
-                                            "round" to state2.seed,
+                                            "round" to state2.round,
                                             "winner" to ""
                                         ),
                                         "touched" to SERVER_TIMESTAMP
@@ -150,7 +150,7 @@ class OnlineClickListener(
                             }
                         }
                     } else {
-                        if (state.uid == "reveal" && !b.started) {
+                        if (state.phase == "reveal" && !b.started) {
                             val size = gameState.getSortedNames().size
                             val string: String? = if (gameState.getReveal() != null) {
                                 b.getString(R.string.show_confirm_next_running)

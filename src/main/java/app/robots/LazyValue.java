@@ -26,7 +26,7 @@ public final class LazyValue implements Function0 {
           Round2 round = (Round2) source;
           LinkedHashMap cache = BoardFactory.cache;
           // Builds the board from the round's match each time it is invoked.
-          return BoardFactory.buildBoard(round.match);
+          return BoardFactory.buildBoard(round.layout);
         }
       default:
         return ColorUtil.derive(((Round) source).entries);

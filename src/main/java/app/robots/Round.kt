@@ -27,7 +27,7 @@ class Round(
     private val scores: Map<String, Int> by lazy {
         // The points of this game (game/score, one added per win), so a player scores one point per round
         // won.
-        state?.submissions ?: emptyMap()
+        state?.scores ?: emptyMap()
     }
 
     // Suchphase ist vorbei, sobald alle aktiven Spieler fertig sind

@@ -4,45 +4,38 @@ package app.robots
 class Round2(
     val number: Int,
     @JvmField
-    val match: BoardLayout,
-    val robotStart: IntArray,
+    val layout: BoardLayout,
+    val robots: IntArray,
     val startIndex: Int,
-    val moves: ArrayList<Int>,
-    val seed: Int,
-    val uid: String,
-    val submissions: Map<String, Int>,
-    val checkpoint: TaggedLogger?,
-    val rules: DemoInfo?,
+    val deck: ArrayList<Int>,
+    val round: Int,
+    val phase: String,
+    val scores: Map<String, Int>,
+    val result: TaggedLogger?,
+    val demo: DemoInfo?,
     val powerMode: PowerMode,
-    val scores: ShowInfo?
+    val show: ShowInfo?
 ) {
     /**
      * The board is built only on first access and then reused.
      */
-    private val boardLazy = lazy { BoardFactory.buildBoard(match) }
+    private val boardLazy = lazy { BoardFactory.buildBoard(layout) }
     val board by boardLazy
     /**
-     * The checkpoint applies only when its level matches this round's seed; otherwise this returns
-     * null.
+     * The result applies only when its level matches this round; otherwise this returns null.
      */
-    fun matchingCheckpoint() = checkpoint?.takeIf { it.level == seed }
-    val key get() = "${number}_$seed"
-    fun hash() = powerMode.indexFor(PowerMode.hashLayout(number, seed, match.toCode()))
+    fun matchingCheckpoint() = result?.takeIf { it.level == round }
+    val key get() = "${number}_$round"
+    fun hash() = powerMode.indexFor(PowerMode.hashLayout(number, round, layout.toCode()))
     @get:JvmName("startPieceValue")
     val startPiece get() = board.targets[startIndex]
     /**
      * A player without an entry ranks 0.
      */
-    fun getRank(uid: String) = submissions[uid] ?: 0
+    fun getRank(uid: String) = scores[uid] ?: 0
 
     // Names the online code uses: the room's game node (game/...) under its database names.
-    val robots get() = robotStart
-    val deck get() = moves
-    val round get() = seed
-    val phase get() = uid
-    val demo get() = rules
-    val show get() = scores
-    val reveal get() = scores
+    val reveal get() = show
     fun key() = key
     fun roundKey() = key
     fun board() = board

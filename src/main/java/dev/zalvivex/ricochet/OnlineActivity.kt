@@ -53,7 +53,7 @@ class OnlineActivity : Activity() {
 
         /** A submission may pass the search at once while a submit-mode search runs. */
         @JvmStatic
-        fun canPass(room: Round): Boolean = !room.clock.isBid && room.state?.uid == "search"
+        fun canPass(room: Round): Boolean = !room.clock.isBid && room.state?.phase == "search"
     }
 
     val mainHandler = Handler(Looper.getMainLooper())
@@ -174,7 +174,7 @@ class OnlineActivity : Activity() {
         val room = OnlineGameManager.gameState ?: return false
         val g = room.state ?: return false
         if (room.mode != "play" || started || game == null) return false
-        return when (g.uid) {
+        return when (g.phase) {
             "search" -> true
             "demo" -> room.demo()?.uid == OnlineGameManager.getUid()
             "reveal" -> isLocalClaimant()
@@ -207,7 +207,7 @@ class OnlineActivity : Activity() {
         val room = OnlineGameManager.gameState ?: return
         val g = room.state ?: return
         val uid = OnlineGameManager.getUid() ?: return
-        if (g.uid != "search") return
+        if (g.phase != "search") return
         val deadline = room.deadline()
         if (deadline != null && OnlineGameManager.getServerTime() > deadline) {
             OnlineResultCallback(this, 4).invoke(getString(R.string.online_err_too_late))
@@ -338,13 +338,13 @@ class OnlineActivity : Activity() {
     /** A new local game for each round key, demo and show; watched moves are replayed on it. */
     private fun syncGame(room: Round) {
         val g = room.state
-        val key = g?.let { "${it.key}:${it.uid}:${room.demo()?.idx}:${room.reveal()?.start}" }
+        val key = g?.let { "${it.key}:${it.phase}:${room.demo()?.idx}:${room.reveal()?.start}" }
         if (key != gameKey) {
             clearLocalState()
             gameKey = key
             val fresh = g?.let {
-                GameState(it.match, it.robotStart.copyOf(), it.robotStart.copyOf(), ArrayList(), ArrayList(), it.startIndex,
-                    it.seed, false, false, 0, 0, 0, it.powerMode, it.number)
+                GameState(it.layout, it.robots.copyOf(), it.robots.copyOf(), ArrayList(), ArrayList(), it.startIndex,
+                    it.round, false, false, 0, 0, 0, it.powerMode, it.number)
             }
             game = fresh
             if (fresh != null) board.setGame(fresh)
@@ -436,7 +436,7 @@ class OnlineActivity : Activity() {
         PowerButtonsHolder.updatePowerButton(powerBar.jumpColumn as View, powerBar.jumpButton as ImageButton, 2, R.string.power_jump,
             game.hashedPower(), game.usedBits(), board.armedPower, moving)
 
-        val phase = g.uid
+        val phase = g.phase
         val bidding = room.clock.isBid
         val claimant = isLocalClaimant()
         val demoMine = room.demo()?.uid == me
@@ -467,11 +467,11 @@ class OnlineActivity : Activity() {
         if (room.mode == "lobby" || g == null) {
             return getString(if (host) R.string.online_status_lobby_host else R.string.online_status_lobby)
         }
-        if (room.mode == "over" || g.uid == "over") return getString(R.string.online_status_over)
+        if (room.mode == "over" || g.phase == "over") return getString(R.string.online_status_over)
         val nameOf = { uid: String -> room.player(uid)?.name ?: "?" }
-        return when (g.uid) {
+        return when (g.phase) {
             "search" -> {
-                val parts = arrayListOf(getString(R.string.online_status_search, g.seed, game?.history?.size ?: 0))
+                val parts = arrayListOf(getString(R.string.online_status_search, g.round, game?.history?.size ?: 0))
                 val deadline = room.deadline()
                 if (deadline != null) {
                     val left = maxOf(0L, (deadline - OnlineGameManager.getServerTime() + 999) / 1000)
