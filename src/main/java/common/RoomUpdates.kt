@@ -4,7 +4,7 @@ import app.robots.Bid
 import app.robots.BoardLayout
 import app.robots.BoardMap
 import app.robots.Move
-import app.robots.Round2
+import app.robots.RoomGame
 import game.ServerTime
 import kotlin.random.Random
 
@@ -27,14 +27,14 @@ fun demoUpdate(index: Int, bid: Bid): Map<String, Any?> = mapOf(
 )
 
 /** Host: the round ends unsolved and goes to the reveal. */
-fun noSolutionUpdate(g: Round2): Map<String, Any?> = mapOf(
+fun noSolutionUpdate(g: RoomGame): Map<String, Any?> = mapOf(
     "game/phase" to "reveal",
     "game/result" to mapOf("round" to g.round, "winner" to ""),
     "touched" to ServerTime
 )
 
 /** Host: [uid] wins the round with [moves] and gets a point in this game. */
-fun solvedUpdate(g: Round2, uid: String, moves: String): Map<String, Any?> = mapOf(
+fun solvedUpdate(g: RoomGame, uid: String, moves: String): Map<String, Any?> = mapOf(
     "game/phase" to "reveal",
     "game/result" to mapOf("round" to g.round, "winner" to uid, "moves" to moves),
     "game/score/$uid" to g.getRank(uid) + 1,

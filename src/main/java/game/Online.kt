@@ -6,7 +6,7 @@ import app.robots.BoardLayout
 import kotlin.random.Random
 
 /** The room state read from rooms/<code>. */
-typealias RoomState = app.robots.Round
+typealias RoomState = app.robots.Room
 
 /** The local working copy of the round being played. */
 typealias BoardState = app.robots.GameState

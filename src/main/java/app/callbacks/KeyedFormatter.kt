@@ -1,6 +1,6 @@
 package app.callbacks
 
-class KeyedFormatter(val session: app.robots.Round, val mode: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
+class KeyedFormatter(val session: app.robots.Room, val mode: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
 
     override fun invoke(p0: Any?): Any? = when (mode) {
         0 -> {

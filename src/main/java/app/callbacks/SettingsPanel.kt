@@ -10,7 +10,7 @@ import app.robots.BoardMap
 import game.ServerTime
 import app.robots.PowerMode
 import app.robots.RoomSettings
-import app.robots.Round
+import app.robots.Room
 import dev.zalvivex.ricochet.OnlineActivity
 import dev.zalvivex.ricochet.R
 
@@ -22,7 +22,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
      * Re-reads the room's settings each time it is called, selecting the matching chip in every
      * row and enabling the chips only for the host.
      */
-    fun bindRoom(room: Round) {
+    fun bindRoom(room: Room) {
         this.room = room
         val host = OnlineGameManager.isRoomHost()
         val settings = room.clock
@@ -132,7 +132,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
     val powers: List<PowerMode> = PowerMode.entries
     val silverCheck: CheckBox
     val hintView: TextView
-    var room: Round? = null
+    var room: Room? = null
     /**
      * The order must match the map labels built in init; bindRoom selects chips by this list's
      * indexes.

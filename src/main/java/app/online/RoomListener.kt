@@ -7,8 +7,8 @@ import app.robots.Lookups
 import app.robots.Player
 import app.robots.PowerMode
 import app.robots.RoomSettings
-import app.robots.Round
-import app.robots.Round2
+import app.robots.Room
+import app.robots.RoomGame
 import app.robots.ShowInfo
 import app.robots.ShowLive
 import app.robots.Submission
@@ -63,7 +63,7 @@ class RoomListener : ValueEventListener {
         val shows = perRound(snapshot.child("showlive")) { _, v ->
             ShowLive(v.child("moves").getValue() as? String ?: "", v.child("done").getValue() == true, number(v.child("at")) ?: 0L)
         }
-        manager.gameState = Round(id, meta.child("host").getValue() as? String ?: "", meta.child("status").getValue() as? String ?: "lobby",
+        manager.gameState = Room(id, meta.child("host").getValue() as? String ?: "", meta.child("status").getValue() as? String ?: "lobby",
             meta.child("silver").getValue() == true, clock, entries, state, subs, bids, demos, pass, raise, shows)
         manager.hostTakeoverEnabled = true
         manager.updateActivityUi()
@@ -73,11 +73,11 @@ class RoomListener : ValueEventListener {
         if (roomId == OnlineGameManager.roomId) OnlineGameManager.leaveRoom(OnlineGameManager.formatString(R.string.online_err_room_gone))
     }
 
-    private fun readGame(g: DataSnapshot, power: PowerMode): Round2 {
+    private fun readGame(g: DataSnapshot, power: PowerMode): RoomGame {
         val result = g.child("result")
         val demo = g.child("demo")
         val show = g.child("show")
-        return Round2(
+        return RoomGame(
             number(g.child("no"))!!.toInt(),
             parseLayout(g.child("layout").getValue() as String),
             ints(g.child("robots")).toIntArray(),

@@ -22,7 +22,7 @@ public final class IndexComparator implements Comparator {
       case 0:
         {
           String leftId = (String) left;
-          Round round = (Round) target;
+          Room round = (Room) target;
           // Ids compare by their limit in the round, so ids with equal limits compare as equal.
           return ComparisonsKt.compareValues(round.getLimit(leftId), round.getLimit((String) right));
         }

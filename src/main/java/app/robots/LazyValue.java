@@ -23,13 +23,13 @@ public final class LazyValue implements Function0 {
     switch (kind) {
       case 0:
         {
-          Round2 round = (Round2) source;
+          RoomGame round = (RoomGame) source;
           LinkedHashMap cache = BoardFactory.cache;
           // Builds the board from the round's match each time it is invoked.
           return BoardFactory.buildBoard(round.layout);
         }
       default:
-        return ColorUtil.derive(((Round) source).entries);
+        return ColorUtil.derive(((Room) source).entries);
     }
   }
 }

@@ -101,7 +101,7 @@ class OnlineGameManagerTest {
         "pass/${key()}/$uid" to if (pass) mapOf("at" to ServerTime) else null), null)
 
     @Test
-    fun n1_createRoomWritesTheRoomAndRemovesStaleOnes() {
+    fun createRoomWritesTheRoomAndRemovesStaleOnes() {
         val now = System.currentTimeMillis()
         put("rooms/OLD1", mapOf("touched" to now - 22_000_000L))
         put("rooms/NEW1", mapOf("touched" to now - 3_600_000L))
@@ -120,7 +120,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n2_joinByCodeWritesThePlayerAndAnUnknownCodeFails() {
+    fun joinByCodeWritesThePlayerAndAnUnknownCodeFails() {
         writeRoom("ABCD", "h0", mapOf("h0" to online("Hal")))
         assertNull(join("ABCD"))
         assertEquals("ABCD", m.roomId)
@@ -136,7 +136,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n3_snapshotsBecomeTheRoomStateAndADeletedRoomClearsIt() {
+    fun snapshotsBecomeTheRoomStateAndADeletedRoomClearsIt() {
         val code = hostRoom("bid")
         m.startRound()
         val t = System.currentTimeMillis()
@@ -156,7 +156,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n4_hostStartsARoundAndOthersCannot() {
+    fun hostStartsARoundAndOthersCannot() {
         val code = hostRoom()
         m.startRound()
         val g = game()
@@ -176,7 +176,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n5_submitModeRevealsTheBestValidSolution() {
+    fun submitModeRevealsTheBestValidSolution() {
         val code = hostRoom()
         val solution = oneMoveRound(code)
         submit("zz", listOf(sideMove(solution)), pass = true)
@@ -208,7 +208,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n6_bidModeDemonstratesTheBidsInOrder() {
+    fun bidModeDemonstratesTheBidsInOrder() {
         val code = hostRoom("bid")
         val solution = oneMoveRound(code)
         val t = System.currentTimeMillis()
@@ -265,7 +265,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n7_raiseShowAndNextTarget() {
+    fun raiseShowAndNextTarget() {
         val code = hostRoom()
         val solution = oneMoveRound(code)
         val before = game()
@@ -306,7 +306,7 @@ class OnlineGameManagerTest {
     }
 
     @Test
-    fun n8_leaveRemovesMeAndTheLastOneOnlineRemovesTheRoom() {
+    fun leaveRemovesMeAndTheLastOneOnlineRemovesTheRoom() {
         val code = hostRoom()
         val uid = me()
         m.leaveRoom()

@@ -31,7 +31,7 @@ import app.robots.HistoryEntry
 import app.robots.Move
 import app.robots.PickMode
 import app.robots.PlayerProfile
-import app.robots.Round
+import app.robots.Room
 import app.robots.SERVER_TIMESTAMP
 import app.robots.Seat
 import app.tasks.Command
@@ -53,7 +53,7 @@ class OnlineActivity : Activity() {
 
         /** A submission may pass the search at once while a submit-mode search runs. */
         @JvmStatic
-        fun canPass(room: Round): Boolean = !room.clock.isBid && room.state?.phase == "search"
+        fun canPass(room: Room): Boolean = !room.clock.isBid && room.state?.phase == "search"
     }
 
     val mainHandler = Handler(Looper.getMainLooper())
@@ -336,7 +336,7 @@ class OnlineActivity : Activity() {
     }
 
     /** A new local game for each round key, demo and show; watched moves are replayed on it. */
-    private fun syncGame(room: Round) {
+    private fun syncGame(room: Room) {
         val g = room.state
         val key = g?.let { "${it.key}:${it.phase}:${room.demo()?.idx}:${room.reveal()?.start}" }
         if (key != gameKey) {
@@ -462,7 +462,7 @@ class OnlineActivity : Activity() {
         board.invalidate()
     }
 
-    private fun statusText(room: Round, host: Boolean, me: String?): String {
+    private fun statusText(room: Room, host: Boolean, me: String?): String {
         val g = room.state
         if (room.mode == "lobby" || g == null) {
             return getString(if (host) R.string.online_status_lobby_host else R.string.online_status_lobby)

@@ -178,7 +178,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n1_createRoomWithTheProfileName() {
+    fun createRoomWithTheProfileName() {
         val a = open("")
         click(a, R.id.onlineCreate)
         assertEquals(a.getString(R.string.online_err_name), text(a, R.id.onlineError))
@@ -202,7 +202,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n2_joinByCodeRejoinAndShare() {
+    fun joinByCodeRejoinAndShare() {
         writeRoom("bob", "bid")
         val a = open("Ann")
         join(a, "km")
@@ -237,7 +237,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n3_hostSetsTheLobbySettings() {
+    fun hostSetsTheLobbySettings() {
         val a = hostRoom()
         a.findViewById<LinearLayout>(R.id.setMode).getChildAt(1).performClick()
         a.findViewById<LinearLayout>(R.id.setTimer).getChildAt(3).performClick()
@@ -257,7 +257,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n4_startMoveUndoResetAndAgain() {
+    fun startMoveUndoResetAndAgain() {
         val a = hostRoom()
         click(a, R.id.roomStart)
         assertEquals("play", read("rooms/$code/meta/status"))
@@ -287,7 +287,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n5_submitTooLateNotShorterAndPass() {
+    fun submitTooLateNotShorterAndPass() {
         val a = hostRoom(autoHand = true)
         val (robot, dir, other, otherDir) = dealRound("submit")
         swipe(a, robot, dir)
@@ -307,7 +307,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n6_bidDemoAndWatching() {
+    fun bidDemoAndWatching() {
         val a = hostRoom()
         val (robot, dir, other, otherDir) = dealRound("bid")
         assertTrue(shown(a, R.id.bidRow))
@@ -347,7 +347,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n7_revealShowAndNext() {
+    fun revealShowAndNext() {
         val a = hostRoom()
         val (robot, dir) = dealRound("submit")
         click(a, R.id.gameNext)
@@ -380,7 +380,7 @@ class OnlineActivityTest {
     }
 
     @Test
-    fun n8_menuFinishLeaveAndPlayerBar() {
+    fun menuFinishLeaveAndPlayerBar() {
         val a = hostRoom()
         dealRound("bid")
         assertEquals(listOf(true, true), listOf("Ann", "Bob").map { n -> seatTexts(a).any { it.contains("$n: 0") } })

@@ -6,7 +6,7 @@ import results.TimedResult
 import solver.applyMove
 import solver.replay
 
-class Round(
+class Room(
     val id: String,
     val host: String,
     val mode: String,
@@ -14,13 +14,13 @@ class Round(
     val clock: RoomSettings,
     @JvmField
     val entries: List<Player>,
-    val state: Round2?,
-    val offers: Map<String, Map<String, Submission>>,
+    val state: RoomGame?,
+    val submissions: Map<String, Map<String, Submission>>,
     val bids: Map<String, Map<String, Bid>>,
-    val solutions: Map<String, Map<String, LiveDemo>>,
-    val timers: Map<String, Map<String, Long>>,
-    val reveals: Map<String, Map<String, Long>>,
-    val results: Map<String, Map<String, ShowLive>>,
+    val demos: Map<String, Map<String, LiveDemo>>,
+    val passes: Map<String, Map<String, Long>>,
+    val raises: Map<String, Map<String, Long>>,
+    val shows: Map<String, Map<String, ShowLive>>,
 ) {
 
     // Anzahl der Ergebnisse je Spieler über alle Runden
@@ -145,7 +145,7 @@ class Round(
     fun currentSubmissions(): List<Submission> {
         val current = state
         if (current != null) {
-            val list = offers[current.key()]?.values?.sortedBy { it.at }
+            val list = submissions[current.key()]?.values?.sortedBy { it.at }
             if (list != null) return list
         }
         return emptyList()
@@ -179,7 +179,7 @@ class Round(
     // Fertig, wenn der Timer des Spielers nicht vor seinem letzten Eintrag liegt
     fun isDone(uid: String): Boolean {
         val current = state
-        val timer = if (current != null) timers[current.key()]?.get(uid) else null
+        val timer = if (current != null) passes[current.key()]?.get(uid) else null
         if (timer != null) {
             val last = if (clock.bidding) bidOf(uid)?.at else submissionOf(uid)?.at
             // A player with a timer but no entry is done. Otherwise the timer must not be earlier
@@ -193,7 +193,7 @@ class Round(
 
     fun liveDemo(slot: Int): LiveDemo? {
         val current = state ?: return null
-        return solutions[current.key()]?.get(slot.toString())
+        return demos[current.key()]?.get(slot.toString())
     }
 
     // Erster Index ab [from], dessen Bieter noch im Raum ist
@@ -205,7 +205,7 @@ class Round(
     fun judgedAt(uid: String?): Long? {
         val current = state ?: return null
         if (current.phase == "reveal" && uid != null) {
-            return reveals[current.key()]?.get(uid)
+            return raises[current.key()]?.get(uid)
         }
         return null
     }
@@ -216,7 +216,7 @@ class Round(
     fun currentShow(): ShowLive? {
         val r = reveal() ?: return null
         val current = state ?: return null
-        val show = results[current.key()]?.get(r.uid)
+        val show = shows[current.key()]?.get(r.uid)
         // Shows older than the reveal's revision are treated as not yet shown.
         if (show != null && show.revision >= r.revision) return show
         return null
@@ -224,7 +224,7 @@ class Round(
 
     fun submissionOf(uid: String): Submission? {
         val current = state ?: return null
-        return offers[current.key()]?.get(uid)
+        return submissions[current.key()]?.get(uid)
     }
 
     // Teilt die Einsendungen in gültige (bis zur Frist, Ziel erreicht) und übrige

@@ -1,7 +1,7 @@
 package app.robots
 
 /** Eine Spielrunde: Brett, Startaufstellung, Startziel und Abgaben der Spieler. */
-class Round2(
+class RoomGame(
     val number: Int,
     @JvmField
     val layout: BoardLayout,
