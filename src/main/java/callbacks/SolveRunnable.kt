@@ -2,7 +2,7 @@ package callbacks
 
 import android.os.SystemClock
 import app.callbacks.DeferredRunnable
-import app.callbacks.GameStateRunnable
+import app.callbacks.HintResultRunnable
 import app.graphics.Dispatcher
 import app.robots.Target
 import dev.zalvivex.ricochet.MainActivity
@@ -10,7 +10,7 @@ import dev.zalvivex.ricochet.MainActivity
 /**
  * Solves on the solver thread until [deadline] (elapsedRealtime) or an interrupt, then hands the
  * result to the UI thread: kind 1 as the round's solve (DeferredRunnable kind 0), kind 0 as a
- * hint solve from [positions] (GameStateRunnable). [epoch] lets the receiver drop a stale result.
+ * hint solve from [positions] (HintResultRunnable). [epoch] lets the receiver drop a stale result.
  */
 class SolveRunnable(
     private val dispatcher: Dispatcher,
@@ -27,7 +27,7 @@ class SolveRunnable(
             SystemClock.elapsedRealtime() > deadline || Thread.currentThread().isInterrupted
         }
         activity.runOnUiThread(
-            if (kind == 0) GameStateRunnable(activity, epoch, positions, result)
+            if (kind == 0) HintResultRunnable(activity, epoch, positions, result)
             else DeferredRunnable(activity, epoch, result, 0)
         )
     }

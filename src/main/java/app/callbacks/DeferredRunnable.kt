@@ -38,7 +38,7 @@ class DeferredRunnable(
                 else {
                     val m = moves[index]; val r = act.game.applyMove(m)
                     if (r == null) { act.unlockInput(); act.updateUi() }
-                    else { act.board.selected = m.robot; act.updateUi(); act.board.startMoveFrom(r, MoveSelectRunnable(act, moves, index)) }
+                    else { act.board.selected = m.robot; act.updateUi(); act.board.startMoveFrom(r, ReplayStepEnd(act, moves, index)) }
                 }
             }
             else -> {

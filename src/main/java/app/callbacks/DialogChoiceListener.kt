@@ -67,7 +67,7 @@ class DialogChoiceListener(
                 val limit = field.text.toString().toIntOrNull()
                 if (limit != null) {
                     // Clamped to 1 to 30, e.g. 0 becomes 1 and 50 becomes 30.
-                    OnlineGameManager.playerLimit = limit.coerceIn(1, 30)
+                    OnlineGameManager.bidCount = limit.coerceIn(1, 30)
                     act.placeBid()
                 }
             }

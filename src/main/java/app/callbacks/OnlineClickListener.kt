@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.Toast
-import app.avatars.describeAvatar
+import app.ui.helpers.ProfileUtil
 import app.moves.MoveCodec
 import app.online.OnlineGameManager
 import app.online.RoomSetup
@@ -47,7 +47,7 @@ class OnlineClickListener(
             1 -> {
             val currentGame = b.getCurrentGame()
             if (currentGame != null && b.canPlayMove() && currentGame.solved) {
-                val moves = currentGame.getHints()
+                val moves = currentGame.playedMoveList()
                 val pass: Boolean
                 if (b.profile.autoPass) {
                     // With autoPass on, a missing room state stops the whole submission, not just
@@ -112,7 +112,7 @@ class OnlineClickListener(
                             // reveal start. The claimant check is repeated here because it was
                             // already checked above.
                             if (b.isLocalClaimant() && OnlineGameManager.getServerTime() <= reveal.start + 90000L) {
-                                val moves = currentGame.getHints()
+                                val moves = currentGame.playedMoveList()
                                 OnlineGameManager.submitMoves(moves, true, OnlineResultCallback(b, 7))
                             }
                         }
@@ -198,22 +198,22 @@ class OnlineClickListener(
             if (gameState != null) {
                 val state = gameState.state
                 if (state != null) {
-                    Toast.makeText(b, describeAvatar(state.getStartPiece()), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(b, ProfileUtil.describeTarget(state.getStartPiece()), Toast.LENGTH_SHORT).show()
                 }
             }
             }
             6 -> {
             // The bid limit stays between 1 and 30; for example, decreasing from 1 stays at 1.
             val bidValue = (b.bidValue() - 1).coerceIn(1, 30)
-            val playerLimit = bidValue
-            OnlineGameManager.playerLimit = playerLimit
+            val bidCount = bidValue
+            OnlineGameManager.bidCount = bidCount
             b.refreshUi()
 
                 }
             7 -> {
             val bidValue = (b.bidValue() + 1).coerceIn(1, 30)
-            val playerLimit = bidValue
-            OnlineGameManager.playerLimit = playerLimit
+            val bidCount = bidValue
+            OnlineGameManager.bidCount = bidCount
             b.refreshUi()
 
                 }
@@ -263,7 +263,7 @@ class OnlineClickListener(
             11 -> {
             // A non-host player cannot start a round, so it marks itself as wanting another round.
             if (OnlineGameManager.isRoomHost()) {
-                OnlineGameManager.startRound()
+                OnlineGameManager.startGame()
             } else {
                 val uid = OnlineGameManager.getUid()
                 if (uid != null) {
@@ -299,7 +299,7 @@ class OnlineClickListener(
 
                 }
             16 -> {
-            OnlineGameManager.startRound()
+            OnlineGameManager.startGame()
 
                 }
             17 -> {

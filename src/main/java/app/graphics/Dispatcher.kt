@@ -17,7 +17,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 
 import dev.zalvivex.ricochet.OnlineActivity
 import dev.zalvivex.ricochet.MainActivity
-import app.callbacks.WinDialogAction
+import app.callbacks.MoveEndAction
 import dev.zalvivex.ricochet.R
 
 import app.robots.SilentException
@@ -305,7 +305,7 @@ class Dispatcher(var target: Any?, val kind: Int) :
             activity.clearHints()
             activity.board.setArmedPower(0)
             activity.updateUi()
-            activity.board.startMoveFrom(outcome, WinDialogAction(outcome, activity, move))
+            activity.board.startMoveFrom(outcome, MoveEndAction(outcome, activity, move))
             return
         }
         activity.board.performHapticFeedback(0)

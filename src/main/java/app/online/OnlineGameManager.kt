@@ -104,7 +104,7 @@ object OnlineGameManager {
     var roomConnection: DatabaseReference? = null
     var authStarted = false
     var playerReady = false
-    var playerLimit = 6
+    var bidCount = 6
     var defaultName = ""
     var hostTakeoverEnabled = false
     var savedToken: String? = null
@@ -171,14 +171,14 @@ object OnlineGameManager {
         }
     }
 
-    fun startRound() {
+    fun startGame() {
         val state = gameState ?: return
         if (!isRoomHost) return
         val g = state.game
         // The game number counts up across games in the room; each new game restarts its round
         // count at 1.
-        val round = (if (g != null) g.number else 0) + 1
-        val ch = "start$round"
+        val number = (if (g != null) g.number else 0) + 1
+        val ch = "start$number"
         val silver = state.silver
         val layout = randomLayout(random, state.settings.map)
         val board = buildBoard(layout)
@@ -190,7 +190,7 @@ object OnlineGameManager {
         val target = distribution.first
         val deckNames = distribution.second
         val updates = mapOf(
-            "no" to round,
+            "no" to number,
             "layout" to layout.encode(),
             "robots" to start.joinToString(","),
             "target" to target,

@@ -73,7 +73,7 @@ class GameState(
         return MoveOutcome(robot, from, to, solved, channel, boostFrom, boostTo)
     }
 
-    val hints: List<Move>
+    val playedMoves: List<Move>
         get() = history.map { h ->
             Move(h.robot, board.directionBetween(h.from, h.to), h.power,
                 if (h.power == 1) abs(h.to % board.size - h.from % board.size) + abs(h.to / board.size - h.from / board.size) else 0)

@@ -6,7 +6,7 @@ typealias WallSpec = app.robots.plan.Move
 /** The name BoardFactory uses for [MoveApplier]. */
 typealias QuadrantPlacement = MoveApplier
 
-/** The sealed result of a solve, under the name GameStateRunnable uses. */
+/** The sealed result of a solve, under the name HintResultRunnable uses. */
 typealias GameLoadState = state.GameLoadState
 
 /** Marks the wall side [dir] of quadrant cell (x, y) on the board. */

@@ -65,7 +65,7 @@ class OnlineGameManagerTest {
 
     /** Puts the target's robot where one plain move brings it onto a (non-wildcard) target; returns that move. */
     private fun oneMoveRound(code: String): Move {
-        m.startRound()
+        m.startGame()
         val g = game(); val b = g.board()
         for ((index, t) in b.targets.withIndex()) {
             if (t.isWildcard) continue
@@ -138,7 +138,7 @@ class OnlineGameManagerTest {
     @Test
     fun snapshotsBecomeTheRoomStateAndADeletedRoomClearsIt() {
         val code = hostRoom("bid")
-        m.startRound()
+        m.startGame()
         val t = System.currentTimeMillis()
         put("rooms/$code/bids/${key()}/zz", mapOf("n" to 7, "at" to t, "first" to t))
         put("rooms/$code/pass/${key()}/zz", mapOf("at" to t + 1))
@@ -158,7 +158,7 @@ class OnlineGameManagerTest {
     @Test
     fun hostStartsARoundAndOthersCannot() {
         val code = hostRoom()
-        m.startRound()
+        m.startGame()
         val g = game()
         assertEquals("play", room().status)
         assertEquals("search", g.phase)
@@ -169,7 +169,7 @@ class OnlineGameManagerTest {
 
         put("rooms/$code/meta/host", "zz")
         m.lastSentState = null
-        m.startRound()
+        m.startGame()
         assertEquals(1, game().number)
         m.writeRoomState(mapOf("players/${me()}/again" to true), null)
         assertTrue(room().player(me())!!.again)
@@ -235,7 +235,7 @@ class OnlineGameManagerTest {
     @Test
     fun validBidsKeepTheWindowAndRangeAndSortByCountTimeAndUid() {
         val code = hostRoom("bid")
-        m.startRound()
+        m.startGame()
         val t = System.currentTimeMillis()
         for ((uid, n, at) in listOf(Triple("zz", 3, t), Triple(me(), 2, t + 5), Triple("gone", 2, t + 1), Triple("late", 1, t + 60_001), Triple("zero", 0, t)))
             put("rooms/$code/bids/${key()}/$uid", mapOf("n" to n, "at" to at, "first" to at))
@@ -298,7 +298,7 @@ class OnlineGameManagerTest {
     @Test
     fun anEmptyDeckEndsTheGame() {
         val code = hostRoom()
-        m.startRound()
+        m.startGame()
         put("rooms/$code/game/phase", "reveal")
         put("rooms/$code/game/deck", "")
         m.advanceReveal()

@@ -52,7 +52,7 @@ object ProfileUtil {
     )
 
     /** Tells which robot a target is for, e.g. "Star for the blue robot". */
-    fun describeAvatar(target: Target): String {
+    fun describeTarget(target: Target): String {
         if (target.isWildcard) return "Gem for any robot"
         val symbol = symbolNames[target.symbol].replaceFirstChar { it.uppercase() }
         return "$symbol for the ${colorNames[target.color]} robot"

@@ -20,7 +20,7 @@ import app.callbacks.InsetsPaddingListener
 import app.callbacks.OnlineClickListener
 import app.callbacks.OnlineResultCallback
 import app.callbacks.SettingsPanel
-import app.callbacks.getHints
+import app.callbacks.playedMoveList
 import app.graphics.Dispatcher
 import app.moves.MoveCodec
 import app.online.ErrorReportListener
@@ -162,7 +162,7 @@ class OnlineActivity : Activity() {
 
     fun getPrefs(): SharedPreferences = hostPrefs()
 
-    fun bidValue(): Int = OnlineGameManager.playerLimit
+    fun bidValue(): Int = OnlineGameManager.bidCount
 
     fun isLocalClaimant(): Boolean {
         val reveal = OnlineGameManager.gameState?.reveal() ?: return false
@@ -191,12 +191,12 @@ class OnlineActivity : Activity() {
         val demo = room.demo()
         val onError = ErrorReportListener(OnlineResultCallback(this, 7), 1)
         if (demo != null && demo.uid == OnlineGameManager.getUid()) {
-            val live = mapOf("moves" to MoveCodec.encode(game.getHints()), "gaveUp" to flag, "at" to SERVER_TIMESTAMP)
+            val live = mapOf("moves" to MoveCodec.encode(game.playedMoveList()), "gaveUp" to flag, "at" to SERVER_TIMESTAMP)
             OnlineGameManager.getDatabase().getReference("rooms/${room.id}/demolive/${g.key}/${demo.idx}")
                 .setValue(OnlineGameManager.toSerializableMap(live))
                 .addOnFailureListener(onError)
         } else if (isLocalClaimant()) {
-            OnlineGameManager.submitMoves(game.getHints(), flag) { e -> onError.onFailure(e) }
+            OnlineGameManager.submitMoves(game.playedMoveList(), flag) { e -> onError.onFailure(e) }
         }
     }
 
@@ -362,7 +362,7 @@ class OnlineActivity : Activity() {
         if (live == null || live == liveShown) return
         liveShown = live
         val moves = MoveCodec.parse(live) ?: return
-        val have = game.getHints()
+        val have = game.playedMoveList()
         // Moves that extend what is shown go on from there; anything else replays from the start.
         val from = if (moves.size >= have.size && moves.subList(0, have.size) == have) have.size else 0
         unlockBoardInput()

@@ -54,7 +54,7 @@ class OnlineActivityTest {
         FirebaseAuth.getInstance().signOut()
         OnlineGameManager.apply {
             roomId = null; gameState = null; roomListener = null; roomConnection = null; pendingRoomMode = null
-            authStarted = false; lastSentState = null; playerLimit = 6; activity = null; clockOffset = 0L
+            authStarted = false; lastSentState = null; bidCount = 6; activity = null; clockOffset = 0L
         }
     }
 

@@ -11,7 +11,7 @@ import dev.zalvivex.ricochet.R
  * Runs after a move; the win handling happens only when the outcome is solved, but updateUi runs
  * every time.
  */
-class WinDialogAction(
+class MoveEndAction(
     private val state: MoveOutcome,
     private val activity: MainActivity,
     private val info: Move,

@@ -4,7 +4,7 @@ import app.robots.Move
 import dev.zalvivex.ricochet.MainActivity
 
 /** End of one animated step of the solution replay: the next step follows after a short pause. */
-class MoveSelectRunnable(
+class ReplayStepEnd(
     private val activity: MainActivity,
     private val moves: ArrayList<Move>,
     private val index: Int,

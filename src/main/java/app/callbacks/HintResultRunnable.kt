@@ -5,10 +5,10 @@ import app.robots.Solved
 import dev.zalvivex.ricochet.MainActivity
 
 /** Hands a finished hint search back to MainActivity if it still matches the board. */
-class GameStateRunnable(
+class HintResultRunnable(
     private val activity: MainActivity,
     private val requestId: Int,
-    private val boardCells: IntArray,
+    private val robots: IntArray,
     private val result: GameLoadState
 ) : Runnable {
 
@@ -16,7 +16,7 @@ class GameStateRunnable(
         // Drop the result if the board moved on while this was solving.
         if (activity.hintToken.get() != requestId) return
         // The robot positions must also equal the snapshot taken when the search began.
-        if (!(activity.game.robots contentEquals boardCells)) return
+        if (!(activity.game.robots contentEquals robots)) return
         activity.hintComputing = false
         val state = result
         // Anything other than Solved marks hints unavailable.
