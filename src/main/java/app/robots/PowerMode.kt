@@ -20,8 +20,6 @@ enum class PowerMode(val id: String) {
         RANDOM -> Random(hash).nextInt(4)
     }
 
-    fun indexFor(hash: Long): Int = pick(hash)
-
     companion object {
         fun findPower(id: String?): PowerMode = Lookups.findPower(id)
 

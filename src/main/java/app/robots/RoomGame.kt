@@ -26,7 +26,7 @@ class RoomGame(
      */
     fun matchingCheckpoint() = result?.takeIf { it.level == round }
     val key get() = "${number}_$round"
-    fun hash() = powerMode.indexFor(PowerMode.hashLayout(number, round, layout.toCode()))
+    fun hash() = powerMode.pick(PowerMode.hashLayout(number, round, layout.toCode()))
     @get:JvmName("startPieceValue")
     val startPiece get() = board.targets[startIndex]
     /**

@@ -3,14 +3,11 @@ package app.robots
 /** The wall corner with a target that BoardFactory reads from a [WallEdges]. */
 typealias WallSpec = app.robots.plan.Move
 
-/** The name BoardFactory uses for [MoveApplier]. */
-typealias QuadrantPlacement = MoveApplier
-
 /** The sealed result of a solve, under the name HintResultRunnable uses. */
 typealias GameLoadState = state.GameLoadState
 
 /** Marks the wall side [dir] of quadrant cell (x, y) on the board. */
-fun MoveApplier.build(x: Int, y: Int, dir: Int) {
+fun QuadrantPlacement.build(x: Int, y: Int, dir: Int) {
     invoke(x, y, dir)
 }
 

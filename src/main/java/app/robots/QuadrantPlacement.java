@@ -10,13 +10,13 @@ import java.util.LinkedHashMap;
  * Maps a source coordinate and wall side onto a board rotated by turns quarter turns and marks
  * that wall in cells.
  */
-public final class MoveApplier implements Function3 {
+public final class QuadrantPlacement implements Function3 {
   public final int turns;
   public final QuadChoice board;
   public final int width;
   public final int[] cells;
 
-  public MoveApplier(int turns, QuadChoice board, int width, int[] cells) {
+  public QuadrantPlacement(int turns, QuadChoice board, int width, int[] cells) {
     this.turns = turns;
     this.board = board;
     this.width = width;
