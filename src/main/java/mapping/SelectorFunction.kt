@@ -19,28 +19,23 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
         }
 
         1 -> {
-            var it = p0 as app.robots.Bid
-            it.count
+            (p0 as app.robots.Bid).count
         }
 
         2 -> {
-            var it = p0 as app.robots.Bid
-            it.at
+            (p0 as app.robots.Bid).at
         }
 
         3 -> {
-            var it = p0 as app.robots.Bid
-            it.uid
+            (p0 as app.robots.Bid).uid
         }
 
         4 -> {
-            var it = p0 as app.robots.Target
-            it.symbol
+            (p0 as app.robots.Target).symbol
         }
 
         5 -> {
-            var it = p0 as app.robots.Target
-            it.color
+            (p0 as app.robots.Target).color
         }
 
         6 -> {
@@ -62,33 +57,27 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
         }
 
         8 -> {
-            var raw = p0 as String
-            raw.substringBefore('=')
+            (p0 as String).substringBefore('=')
         }
 
         9 -> {
-            var it = p0 as app.robots.Player
-            it.avatar
+            (p0 as app.robots.Player).avatar
         }
 
         10 -> {
-            var it = p0 as app.robots.Player
-            it.uid
+            (p0 as app.robots.Player).uid
         }
 
         11 -> {
-            var it = p0 as app.robots.Blueprint
-            it.moves.size
+            (p0 as app.robots.Blueprint).moves.size
         }
 
         12 -> {
-            var it = p0 as app.robots.Blueprint
-            it.board.at
+            (p0 as app.robots.Blueprint).board.at
         }
 
         13 -> {
-            var it = p0 as app.robots.Blueprint
-            it.board.first
+            (p0 as app.robots.Blueprint).board.first
         }
 
         14 -> {

@@ -14,15 +14,12 @@ class CodeEditorActionListener(
         // Action id 2 is IME_ACTION_GO. Only it is consumed; other actions keep their default
         // handling.
         if (i == 2) {
-            val obj = activity
-            val codeInput = activity.codeInput
-            obj.submitJoinCode(codeInput.text.toString())
+            activity.submitJoinCode(activity.codeInput.text.toString())
         }
-        val result = if (i == 2) {
+        return if (i == 2) {
             true
         } else {
             false
         }
-        return result
     }
 }

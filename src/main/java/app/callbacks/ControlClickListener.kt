@@ -97,8 +97,7 @@ class ControlClickListener(val activity: MainActivity, val action: Int) : View.O
                     popup.show()
                 }
                 4 -> {
-                    val tgt = activity.game.getTarget()
-                    val tip = tgt?.let { ProfileUtil.describeTarget(it) } ?: activity.getString(R.string.no_target)
+                    val tip = activity.game.getTarget()?.let { ProfileUtil.describeTarget(it) } ?: activity.getString(R.string.no_target)
                     Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show()
                 }
                 5 -> {

@@ -4,7 +4,6 @@ class DialogClickListener(val activity: dev.zalvivex.ricochet.OnlineActivity, va
     override fun onClick(p0: android.content.DialogInterface?, p1: Int) = when (mode) {
         0 -> app.online.OnlineGameManager.advanceReveal()
         1 -> {
-            val prefix = dev.zalvivex.ricochet.OnlineActivity.zeroValue
             val game = activity.getCurrentGame()
             if (game != null) {
                 activity.publishMoves(game, true)
@@ -33,7 +32,6 @@ class DialogClickListener(val activity: dev.zalvivex.ricochet.OnlineActivity, va
         }
 
         else -> {
-            val prefix = dev.zalvivex.ricochet.OnlineActivity.zeroValue
             activity.unlockBoardInput()
             // Board input is unlocked before leaving so the screen does not stay blocked, and the
             // pending error is cleared before the refresh so it is not shown again.

@@ -3,7 +3,6 @@ package app.callbacks
 class InsetsPaddingListener(val padding: Int, val mode: Int) : android.view.View.OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(p0: android.view.View, p1: android.view.WindowInsets): android.view.WindowInsets = when (mode) {
         0 -> {
-            val prefix = dev.zalvivex.ricochet.HomeActivity.defaultValue
             // Padding is the system bar and cutout insets plus the fixed extra on every side, e.g.
             // a top inset of 24 with padding 8 gives 32.
             val bars = p1.getInsets(android.view.WindowInsets.Type.systemBars() or android.view.WindowInsets.Type.displayCutout())
@@ -13,14 +12,12 @@ class InsetsPaddingListener(val padding: Int, val mode: Int) : android.view.View
         }
 
         1 -> {
-            val prefix = dev.zalvivex.ricochet.MainActivity.UNSET_VALUE
             val bars = p1.getInsets(android.view.WindowInsets.Type.systemBars() or android.view.WindowInsets.Type.displayCutout())
             p0.setPadding(bars.left + padding, bars.top + padding, bars.right + padding, bars.bottom + padding)
             android.view.WindowInsets.CONSUMED
         }
 
         2 -> {
-            val prefix = dev.zalvivex.ricochet.OnlineActivity.zeroValue
             // Modes 2 and higher also add the keyboard inset, so the bottom padding grows while it
             // is shown and content stays above it.
             val bars = p1.getInsets(android.view.WindowInsets.Type.systemBars() or android.view.WindowInsets.Type.displayCutout() or android.view.WindowInsets.Type.ime())
@@ -29,7 +26,6 @@ class InsetsPaddingListener(val padding: Int, val mode: Int) : android.view.View
         }
 
         else -> {
-            val prefix = dev.zalvivex.ricochet.ProfileActivity.defaultValue
             val bars = p1.getInsets(android.view.WindowInsets.Type.systemBars() or android.view.WindowInsets.Type.displayCutout() or android.view.WindowInsets.Type.ime())
             p0.setPadding(bars.left + padding, bars.top + padding, bars.right + padding, bars.bottom + padding)
             android.view.WindowInsets.CONSUMED

@@ -5,7 +5,6 @@ class KeyedFormatter(val session: app.robots.Room, val mode: Int) : kotlin.jvm.f
     override fun invoke(p0: Any?): Any? = when (mode) {
         0 -> {
             var it = p0 as app.robots.Player
-            val prefix = dev.zalvivex.ricochet.OnlineActivity.zeroValue
             // Starts from uid and joins name, online flag, self flag and score into one key, so a
             // change in any of them gives a different key.
             var value = it.uid
@@ -20,7 +19,6 @@ class KeyedFormatter(val session: app.robots.Room, val mode: Int) : kotlin.jvm.f
             // Same shape as mode 0, but the pair's second value replaces name and the self flag is
             // left out.
             var entry = p0 as kotlin.Pair<*, *>
-            val prefix = dev.zalvivex.ricochet.OnlineActivity.zeroValue
             val it = entry.first as app.robots.Player
             val suffix = entry.second
             var value = it.uid

@@ -126,8 +126,7 @@ class MenuItemListener(host: Activity, private val kind: Int) :
 
             else -> {
                 val activity = host as OnlineActivity
-                val itemId = item.getItemId()
-                when (itemId) {
+                when (item.getItemId()) {
                     // The rules text depends on whether the current room uses bidding; with no
                     // game state the non-bid text is shown.
                     1 -> AlertDialog.Builder(activity)

@@ -34,12 +34,11 @@ class MoveEndAction(
             // win without hints is perfect, but a 6-move win is not.
             val i4: Int = if (integer != null) {
                     val game = b.game
-                    val i1: Int = if (game.history.size <= integer.toInt() && b.hintsUsed == 0) {
+                    if (game.history.size <= integer && b.hintsUsed == 0) {
                             1
                         } else {
                             0
                         }
-                    i1
                 } else {
                     0
                 }

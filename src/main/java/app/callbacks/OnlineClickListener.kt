@@ -205,15 +205,13 @@ class OnlineClickListener(
             6 -> {
             // The bid limit stays between 1 and 30; for example, decreasing from 1 stays at 1.
             val bidValue = (b.bidValue() - 1).coerceIn(1, 30)
-            val bidCount = bidValue
-            OnlineGameManager.bidCount = bidCount
+            OnlineGameManager.bidCount = bidValue
             b.refreshUi()
 
                 }
             7 -> {
             val bidValue = (b.bidValue() + 1).coerceIn(1, 30)
-            val bidCount = bidValue
-            OnlineGameManager.bidCount = bidCount
+            OnlineGameManager.bidCount = bidValue
             b.refreshUi()
 
                 }
@@ -282,9 +280,7 @@ class OnlineClickListener(
 
                 }
             13 -> {
-            val obj = b
-            val codeInput = b.codeInput
-            obj.submitJoinCode(codeInput.text.toString())
+            b.submitJoinCode(b.codeInput.text.toString())
 
                 }
             14 -> {
@@ -323,9 +319,8 @@ class OnlineClickListener(
 
                 }
             else -> {
-            val obj = b
             // The flag is set before the profile screen opens.
-            obj.hasModernClient = true
+            b.hasModernClient = true
             b.startActivity(Intent(b, ProfileActivity::class.java))
         }
         }

@@ -52,8 +52,7 @@ class OnlineResultCallback(
             }
             else -> {
             val str = p0 as String
-            val obj = activity
-            Toast.makeText(obj, str, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, str, Toast.LENGTH_LONG).show()
 
             }
 

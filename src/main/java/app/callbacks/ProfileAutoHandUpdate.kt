@@ -7,7 +7,6 @@ class ProfileAutoHandUpdate(private val isOn: Boolean) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         // The argument must be a PlayerProfile or the cast throws.
-        val profile = p1 as PlayerProfile
-        return profile.copy(autoHand = isOn)
+        return (p1 as PlayerProfile).copy(autoHand = isOn)
     }
 }

@@ -7,7 +7,6 @@ class ProfileAvatarUpdate(private val `which`: Int) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         // Throws if the argument is not a PlayerProfile.
-        val profile = p1 as PlayerProfile
-        return profile.copy(avatar = `which`)
+        return (p1 as PlayerProfile).copy(avatar = `which`)
     }
 }

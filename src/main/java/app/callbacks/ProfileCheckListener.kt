@@ -9,7 +9,6 @@ import dev.zalvivex.ricochet.ProfileActivity
  */
 class ProfileCheckListener(private val profile: ProfileActivity) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
-        val update = ProfileAutoHandUpdate(checked)
-        ProfileUtil.updateProfile(profile, update)
+        ProfileUtil.updateProfile(profile, ProfileAutoHandUpdate(checked))
     }
 }

@@ -1,6 +1,5 @@
 package app.callbacks
 
-import app.robots.PickMode
 import app.robots.PlayerProfile
 import dev.zalvivex.ricochet.ProfileActivity
 
@@ -9,8 +8,7 @@ class ProfilePickModeUpdate(private val activity: ProfileActivity, private val i
     (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
-        val profile = p1 as PlayerProfile
-        // Index must be within pickModes; the element is cast to PickMode.
-        return profile.copy(pickMode = activity.pickModes.get(index) as PickMode)
+        // Index must be within pickModes.
+        return (p1 as PlayerProfile).copy(pickMode = activity.pickModes.get(index))
     }
 }

@@ -43,8 +43,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
         val modeDescRes = if (settings.bid()) R.string.set_mode_bid_desc else R.string.set_mode_submit_desc
         modeDescView.setText(modeDescRes)
         mapDescView.text = activity.getString(R.string.set_map_desc, map.size, map.size, map.targetCount())
-        val silver = room.silver
-        silverCheck.isChecked = silver
+        silverCheck.isChecked = room.silver
         // Only the host can change settings / the silver hand.
         silverCheck.isEnabled = host
         // The hint is shown only to non-hosts, to explain why the controls are disabled.
@@ -76,8 +75,7 @@ class SettingsPanel(activity: OnlineActivity, contentView: View) {
         var i = 0
         while (i < childCount) {
             val child = layout.getChildAt(i)
-            val selected = i == selectedIndex
-            child.isSelected = selected
+            child.isSelected = i == selectedIndex
             child.isEnabled = host
             i++
         }

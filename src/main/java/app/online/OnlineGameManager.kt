@@ -132,15 +132,13 @@ object OnlineGameManager {
         // Apply the moves of the shown solution to the robots
         val set = g.solution()
         val revealSettings = if (set != null) {
-            val name = set.moves
-            parseMoves(name)
+            parseMoves(set.moves)
         } else null
 
         val rev = if (revealSettings != null) {
             // If the shown moves cannot be applied, the robots keep their positions from before
             // the reveal.
-            val result = applyMoves(g.board(), ad, g.targetColor(), revealSettings, g.targetCell())
-            result ?: ad
+            applyMoves(g.board(), ad, g.targetColor(), revealSettings, g.targetCell()) ?: ad
         } else {
             ad
         }
@@ -337,8 +335,7 @@ object OnlineGameManager {
                     // Same end-of-search rule as bidding mode; with no search result nothing is
                     // written.
                     if (state.allSettled() || (state.searchEndsAt()?.let { now >= it + 1500L } == true)) {
-                        val hist = state.searchResult()
-                        hist?.let {
+                        state.searchResult()?.let {
                             val lastAnswer = it.best
                             if (lastAnswer == null) {
                                 noSolutionUpdate(g)

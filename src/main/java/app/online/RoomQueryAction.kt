@@ -21,8 +21,7 @@ class RoomQueryAction(
         val roomsQuery = OnlineGameManager.getDatabase().getReference("rooms")
         val query = roomsQuery.orderByChild("touched").endAt(origin.toDouble()).limitToLast(10)
 
-        val task = query.get()
-        task.addOnSuccessListener(CallbackSuccessListener(SelectorFunction(14), 8))
+        query.get().addOnSuccessListener(CallbackSuccessListener(SelectorFunction(14), 8))
         // Creation starts at retry count 0 straight away, without waiting for the query.
         OnlineGameManager.createRoom(avatar, 0, settings,uid,name,callback, silver)
     }

@@ -18,8 +18,7 @@ class RoomWriteFailureListener(private val ref: DatabaseReference, private val n
             avatar,
             name
         ))
-        val task = ref.s(data)
-        task.addOnSuccessListener(CallbackSuccessListener(RoomCallback(callback, roomId, ref,1), 11)).addOnFailureListener(JoinFailureListener(callback, roomId))
+        ref.s(data).addOnSuccessListener(CallbackSuccessListener(RoomCallback(callback, roomId, ref,1), 11)).addOnFailureListener(JoinFailureListener(callback, roomId))
     }
 
 }

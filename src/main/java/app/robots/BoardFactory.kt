@@ -62,9 +62,7 @@ object BoardFactory {
                     val newX = size - 1 - y
                     y = x; x = newX
                 }
-                val gx = x
-                val gy = y
-                targets.add(Target(dot, pawn, gy * size + gx))
+                targets.add(Target(dot, pawn, y * size + x))
             }
         }
 

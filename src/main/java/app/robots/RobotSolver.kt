@@ -51,7 +51,7 @@ class RobotSolver(
     /** Untere Schranke unter Einrechnung eines Sonderzugs der Art 2; ohne Bit 2 in den Flags
      *  gleich [distToTarget]. */
     private val lowerBound: IntArray = run {
-        if (flags and 2 == 0) return@run distToTarget
+        if (flags and FLAG_TWO == 0) return@run distToTarget
         val zs = board.cellCount
         val size = zs * 2
         val q = IntArray(size)

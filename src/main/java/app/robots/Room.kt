@@ -155,12 +155,10 @@ class Room(
     fun deadline(): Long? {
         if (clock.bidding) {
             val all = currentBids()
-            val timer = clock.timerMillis
-            return all.minOfOrNull { it.first }?.plus(timer)
+            return all.minOfOrNull { it.first }?.plus(clock.timerMillis)
         }
         val all = currentSubmissions()
-        val timer = clock.timerMillis
-        return all.minOfOrNull { it.first }?.plus(timer)
+        return all.minOfOrNull { it.first }?.plus(clock.timerMillis)
     }
 
     fun demo(): DemoState? = state?.takeIf { it.phase == "demo" }?.demo

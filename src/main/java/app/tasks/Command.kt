@@ -120,8 +120,7 @@ class Command : Runnable {
 			}
 
 			8 -> {
-				val activity = this.target as MainActivity
-				activity.updateTimer()
+				(this.target as MainActivity).updateTimer()
 			}
 
 			9 -> {
@@ -328,8 +327,7 @@ class Command : Runnable {
 					Toolkit.verifyHeaders(headers)
 					// The writer and reader get their streams before state 3 is set and the writer
 					// thread starts, then the open callback is queued.
-					val writer = webSocket.writer
-					writer.channel = Channels.newChannel(output)
+					webSocket.writer.channel = Channels.newChannel(output)
 					webSocket.reader.input = input
 					webSocket.state = 3
 					webSocket.writer.thread.start()

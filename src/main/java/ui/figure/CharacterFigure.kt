@@ -1,6 +1,5 @@
 package ui.figure
 
-import android.graphics.Path
 import color.ColorUtil
 import app.ui.helpers.ShapeRenderer
 import kotlin.math.cos
@@ -143,7 +142,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
             // resetPath hands back a shared path object, so each shape must be drawn before the
             // next resetPath call reuses it.
             val tuft = pen.resetPath()
-            (tuft.path as Path).apply {
+            tuft.path.apply {
                 moveTo(-0.055f + tuftSway, -0.075f)
                 quadTo(tuftSway, -0.10f, 0.055f + tuftSway, -0.075f)
                 lineTo(tuftSway, -0.005f)
@@ -154,9 +153,9 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
 
             // pose.sway is scaled by 0.006 here but 0.03 for the lying wave, so the brush swings
             // five times slower.
-            val brushSway = kotlin.math.sin(pose.sway * 0.006f).toFloat() * 0.02f
+            val brushSway = kotlin.math.sin(pose.sway * 0.006f) * 0.02f
             val brush = pen.resetPath()
-            (brush.path as Path).apply {
+            brush.path.apply {
                 moveTo(0.10f, 0.02f)
                 lineTo(0.19f, 0.02f)
                 lineTo(0.21f + brushSway, 0.21f)
@@ -192,8 +191,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
         }
 
         if (sit > 0f) {
-            val oldSleepAlpha = oldAlpha * alphaScale * sit
-            pen.alpha = oldSleepAlpha
+            pen.alpha = oldAlpha * alphaScale * sit
             pen.save()
             pen.translate(x, y)
             pen.scale(s, s)
@@ -216,9 +214,9 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
                 pen.restore()
             }
 
-            val waveY = kotlin.math.sin(pose.sway * 0.03f).toFloat() * 0.05f
+            val waveY = kotlin.math.sin(pose.sway * 0.03f) * 0.05f
             val wave = pen.resetPath()
-            (wave.path as Path).apply {
+            wave.path.apply {
                 moveTo(0.14f, 0.13f)
                 quadTo(-0.06f, 0.22f + waveY, -0.30f, 0.20f - waveY)
             }
@@ -239,7 +237,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
             pen.drawCircle(0.395f, -0.055f, 0.024f, uiInk)
             pen.drawCircle(0.395f, 0.055f, 0.024f, uiInk)
             val beak = pen.resetPath()
-            (beak.path as Path).apply {
+            beak.path.apply {
                 moveTo(0.44f, -0.045f)
                 lineTo(0.54f, 0f)
                 lineTo(0.44f, 0.045f)
@@ -272,8 +270,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
                     pen.drawOval(0.17f, 0.01f, 0.27f, 0.11f, ribbon)
                 }
                 else -> {
-                    val slate = slateColor
-                    pen.drawCircle(0.27f, 0f, 0.11f, slate)
+                    pen.drawCircle(0.27f, 0f, 0.11f, slateColor)
                     pen.strokeCircle(0.27f, 0f, 0.075f, 0.020f, ColorUtil.blend(baseColors[index], 0xFF000000.toInt(), 0.10f))
                 }
             }
@@ -291,7 +288,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
                 val bandColor = contrast
                 val puff = pale
                 val cap = pen.resetPath()
-                (cap.path as Path).apply {
+                cap.path.apply {
                     moveTo(-0.19f, -0.24f)
                     cubicTo(-0.19f, -0.44f, 0.19f, -0.44f, 0.19f, -0.24f)
                     close()
@@ -322,7 +319,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
                 val capColor = contrastColors[index]
                 val capGlint = pale
                 val cap = pen.resetPath()
-                (cap.path as Path).apply {
+                cap.path.apply {
                     moveTo(-0.20f, -0.235f)
                     cubicTo(-0.20f, -0.43f, 0.20f, -0.43f, 0.20f, -0.235f)
                     close()
@@ -338,7 +335,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
                 pen.translate(0.11f, -0.31f)
                 pen.rotate(18f)
                 val leftWing = pen.resetPath()
-                (leftWing.path as Path).apply {
+                leftWing.path.apply {
                     moveTo(0f, 0f)
                     lineTo(-0.14f, -0.08f)
                     lineTo(-0.14f, 0.08f)
@@ -347,7 +344,7 @@ class CharacterFigure(base: IntArray, shapeTypes: IntArray? = null) {
                 // The second wing uses pen.secondPath so both wings exist at once; it is rewound
                 // by hand because only resetPath clears the first path.
                 val rightWing = pen.secondPath
-                (rightWing.path as Path).apply {
+                rightWing.path.apply {
                     rewind()
                     moveTo(0f, 0f)
                     lineTo(0.14f, -0.08f)

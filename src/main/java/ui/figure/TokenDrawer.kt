@@ -1,6 +1,5 @@
 package ui.figure
 
-import android.graphics.Path
 import app.ui.helpers.ShapeRenderer
 import kotlin.math.abs
 import kotlin.math.cos
@@ -42,8 +41,7 @@ class TokenDrawer(
     private fun drawFish(pen: ShapeRenderer, base: Int) {
         // хвост
         val tail = pen.resetPath()
-        // Throws ClassCastException if the renderer's path is not an android Path.
-        val tailPath = tail.path as Path
+        val tailPath = tail.path
         tailPath.moveTo(0.42f, 0f)
         tailPath.lineTo(0.95f, -0.42f)
         tailPath.quadTo(0.82f, 0f, 0.95f, 0.42f)
@@ -53,7 +51,7 @@ class TokenDrawer(
         pen.strokePath(tail, 0.09f, outlineColor)
         // тело
         val body = pen.resetPath()
-        val bodyPath = body.path as Path
+        val bodyPath = body.path
         bodyPath.moveTo(-0.92f, 0f)
         bodyPath.cubicTo(-0.62f, -0.62f, 0.28f, -0.62f, 0.55f, 0f)
         bodyPath.cubicTo(0.28f, 0.62f, -0.62f, 0.62f, -0.92f, 0f)
@@ -73,7 +71,7 @@ class TokenDrawer(
     // ---- звезда: пять лучей + светлые точки ----
     private fun drawStar(pen: ShapeRenderer, base: Int) {
         val star = pen.resetPath()
-        val path = star.path as Path
+        val path = star.path
         val spikes = 5
         val outer = 0.98
         val inner = 0.46
@@ -103,7 +101,7 @@ class TokenDrawer(
     // ---- ракушка: веер с рёбрами и основание ----
     private fun drawShell(pen: ShapeRenderer, base: Int) {
         val shell = pen.resetPath()
-        val shellPath = shell.path as Path
+        val shellPath = shell.path
         shellPath.moveTo(0f, 0.62f)
         shellPath.lineTo(-0.8f, -0.05f)
         shellPath.cubicTo(-0.8f, -0.85f, 0.8f, -0.85f, 0.8f, -0.05f)
@@ -118,7 +116,7 @@ class TokenDrawer(
         pen.strokePath(shell, 0.09f, outlineColor)
         // основание
         val hinge = pen.resetPath()
-        val hingePath = hinge.path as Path
+        val hingePath = hinge.path
         hingePath.moveTo(-0.3f, 0.55f)
         hingePath.lineTo(0.3f, 0.55f)
         hingePath.lineTo(0.18f, 0.85f)
@@ -132,7 +130,7 @@ class TokenDrawer(
     // ---- яйцо с пятнами ----
     private fun drawEgg(pen: ShapeRenderer, base: Int) {
         val egg = pen.resetPath()
-        val eggPath = egg.path as Path
+        val eggPath = egg.path
         eggPath.moveTo(0f, -0.95f)
         eggPath.cubicTo(0.48f, -0.95f, 0.72f, -0.05f, 0.7f, 0.28f)
         eggPath.cubicTo(0.68f, 0.72f, 0.36f, 0.92f, 0f, 0.92f)
@@ -159,7 +157,7 @@ class TokenDrawer(
             floatArrayOf(0f, -0.18f, 0.92f, -0.18f, 0f, 0.95f))                   // BR
         quadrants.forEachIndexed { i, tri ->
             val shape = pen.resetPath()
-            val p = shape.path as Path
+            val p = shape.path
             p.moveTo(tri[0], tri[1])
             var j = 2
             while (j < tri.size) { p.lineTo(tri[j], tri[j + 1]); j += 2 }
@@ -170,7 +168,7 @@ class TokenDrawer(
         // общий контур
         val outline = floatArrayOf(-0.48f, -0.62f, 0.48f, -0.62f, 0.92f, -0.18f, 0f, 0.95f, -0.92f, -0.18f)
         val outlineShape = pen.resetPath()
-        val outlinePath = outlineShape.path as Path
+        val outlinePath = outlineShape.path
         outlinePath.moveTo(outline[0], outline[1])
         var k = 2
         while (k < outline.size) { outlinePath.lineTo(outline[k], outline[k + 1]); k += 2 }

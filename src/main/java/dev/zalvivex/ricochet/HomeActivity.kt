@@ -9,10 +9,6 @@ import app.callbacks.InsetsPaddingListener
 /** The launcher: opens the offline game (alone or at a table), the online rooms and the profile. */
 class HomeActivity : Activity() {
 
-    companion object {
-        const val defaultValue = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.HapticFeedbackConstants
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -254,8 +255,7 @@ class MainActivity : Activity() {
         val goal = game.target ?: return
         hintUnavailable = false
         if (solutionPath == null) {
-            val solved = solveState
-            val moves = (solved as? Solved)?.moves
+            val moves = (solveState as? Solved)?.moves
             if (moves != null) {
                 // Replay the optimal solution from the start position until it reaches the current one.
                 val halfWidth = game.usedBits()
@@ -368,8 +368,7 @@ class MainActivity : Activity() {
         val dispatcher = Dispatcher(game.board)
         val positions = game.start.copyOf()
         val width = game.hashedPower()
-        val runnable = SolveRunnable(dispatcher, positions, goal, width, this, epoch, 20000L + SystemClock.elapsedRealtime(), 1)
-        executor.execute(runnable)
+        executor.execute(SolveRunnable(dispatcher, positions, goal, width, this, epoch, 20000L + SystemClock.elapsedRealtime(), 1))
     }
 
     /**
@@ -399,7 +398,7 @@ class MainActivity : Activity() {
                 timerEnd = UNSET_VALUE.toLong()
                 timerExpired = true
                 ProfileUtil.setTextIfChanged(timerButton, getString(R.string.timer_done))
-                board.performHapticFeedback(UNSET_VALUE)
+                board.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
                 // Tone creation can throw a RuntimeException. The sound is then skipped, but the
                 // timer still ends.
                 try {
@@ -499,7 +498,7 @@ class MainActivity : Activity() {
     private fun statusFromState(game: GameState, solutionLength: Int?): String {
         val solved = solveState
         val better = game.history
-        val line = when {
+        return when {
             game.shown && game.solved -> getString(R.string.status_shown, better.size)
 
             game.solved -> {
@@ -553,7 +552,6 @@ class MainActivity : Activity() {
                 }
             }
         }
-        return line
     }
 
     /**
@@ -604,8 +602,7 @@ class MainActivity : Activity() {
                     require(parts.size in 3..<5)
                     HistoryEntry(parts[0], parts[1], parts[2], parts.getOrElse(3) { 0 })
                 }
-            val bag = ColorUtil.parseIntList(kv, "deck")
-            val deck = ArrayList(bag)
+            val deck = ArrayList(ColorUtil.parseIntList(kv, "deck"))
             val stats = ColorUtil.parseIntList(kv, "stats")
             val carry = ArrayList(history)
             val target = kv["target"]!!.let(Integer::parseInt)

@@ -46,8 +46,6 @@ import dev.zalvivex.ricochet.ui.TargetIconView
 class OnlineActivity : Activity() {
 
     companion object {
-        const val zeroValue = 0
-
         /** The letters of a room code, as OnlineGameManager draws them. */
         const val CODE_CHARS = "ACDEFGHJKMNPQRTWXY34679"
 

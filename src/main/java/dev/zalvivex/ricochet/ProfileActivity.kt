@@ -22,10 +22,6 @@ import dev.zalvivex.ricochet.ui.PlayerBarView
 /** The player's name, avatar, way of picking a robot and auto hand; each change is stored at once. */
 class ProfileActivity : Activity() {
 
-    companion object {
-        const val defaultValue = 0
-    }
-
     /** The pick mode options in the order of the pick mode group's buttons. */
     val pickModes: List<PickMode> = PickMode.entries
 
