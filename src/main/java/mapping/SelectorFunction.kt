@@ -86,14 +86,12 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
             // result is Unit.
             for (child in e.children) {
                 val connection = e.connections.find(child.node.index)
-                val handler = nodes.IndexedNode.defaultHandler
                 connection.send(null)
             }
         }
 
         15 -> {
             var seat = p0 as app.robots.Seat
-            val labels = dev.zalvivex.ricochet.ui.PlayerBarView.LABELS
             seat.name + ": " + seat.score
         }
 

@@ -320,7 +320,7 @@ class OnlineClickListener(
                 }
             else -> {
             // The flag is set before the profile screen opens.
-            b.hasModernClient = true
+            b.profileOpened = true
             b.startActivity(Intent(b, ProfileActivity::class.java))
         }
         }

@@ -236,26 +236,26 @@ object OnlineGameManager {
         if (g == null) return
 
         val bid = g.demo
-        val ww = g.show
+        val show = g.show
         val phase = g.phase
 
         if (state.status != "play") return
 
         // End the show when it is stale, finished for 2.5 seconds, or over its time limit
         if (phase == "reveal") {
-            val next = if (ww != null) {
-                val c_c = state.reveal()
-                if (c_c == null) {
+            val next = if (show != null) {
+                val reveal = state.reveal()
+                if (reveal == null) {
                     endShowUpdate()
-                } else if (ww != c_c) {
+                } else if (show != reveal) {
                     endShowUpdate()
                 } else {
-                    val lastShot = state.liveShow()
+                    val liveShow = state.liveShow()
                     // A finished show stays visible for 2.5 seconds after its last write before
                     // the reveal ends.
-                    if (lastShot != null && lastShot.done && now >= lastShot.at + 2500L) {
+                    if (liveShow != null && liveShow.done && now >= liveShow.at + 2500L) {
                         endShowUpdate()
-                    } else if (now > c_c.startedAt + 91500L) {
+                    } else if (now > reveal.startedAt + 91500L) {
                         endShowUpdate()
                     } else {
                         null
@@ -268,7 +268,7 @@ object OnlineGameManager {
             if (next != null) {
                 // The show start time is part of the key so that ending a later show in the same
                 // round is not suppressed as a repeat.
-                pushUpdate(next, "endshow${g.roundKey()}:${ww?.startedAt}")
+                pushUpdate(next, "endshow${g.roundKey()}:${show?.startedAt}")
                 return
             }
         } else if (state.settings.isBidding()) {

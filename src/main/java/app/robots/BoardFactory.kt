@@ -49,8 +49,8 @@ object BoardFactory {
                     }
                     placement.build(spec.x, spec.y, dir)
                 }
-                val dot = spec.color
-                val pawn = spec.symbol
+                val color = spec.color
+                val symbol = spec.symbol
                 // Mirroring swaps x and y before rotation.
                 val qx = if (chosen.mirrored) spec.y else spec.x
                 val py = if (chosen.mirrored) spec.x else spec.y
@@ -62,7 +62,7 @@ object BoardFactory {
                     val newX = size - 1 - y
                     y = x; x = newX
                 }
-                targets.add(Target(dot, pawn, y * size + x))
+                targets.add(Target(color, symbol, y * size + x))
             }
         }
 

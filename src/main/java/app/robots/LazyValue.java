@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function0;
 
 import util.ColorUtil;
 
-import java.util.LinkedHashMap;
-
 /**
  * Computes a value on demand from source, choosing by kind how to build it.
  */
@@ -24,7 +22,6 @@ public final class LazyValue implements Function0 {
       case 0:
         {
           RoomGame round = (RoomGame) source;
-          LinkedHashMap cache = BoardFactory.cache;
           // Builds the board from the round's match each time it is invoked.
           return BoardFactory.buildBoard(round.layout);
         }

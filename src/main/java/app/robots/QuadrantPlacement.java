@@ -4,8 +4,6 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function3;
 
-import java.util.LinkedHashMap;
-
 /**
  * Maps a source coordinate and wall side onto a board rotated by turns quarter turns and marks
  * that wall in cells.
@@ -28,7 +26,6 @@ public final class QuadrantPlacement implements Function3 {
     int px = (Integer) x;
     int py = (Integer) y;
     int wallMask = (Integer) mask;
-    LinkedHashMap cache = BoardFactory.cache;
     boolean mirrored = board.mirrored;
     // Mirroring swaps x and y before any rotation is applied.
     int sx = mirrored ? py : px;

@@ -12,10 +12,10 @@ data class Seat(
     val host: Boolean,
     val online: Boolean,
     val me: Boolean,
-    val sign: Int,
+    val bid: Int,
     val signFailed: Boolean,
     val hand: Boolean,
-    val finger: Boolean,
+    val done: Boolean,
     val active: Boolean,
     val winner: Boolean,
 )

@@ -61,7 +61,7 @@ class OnlineActivity : Activity() {
     /** True between onResume and onPause; OnlineGameManager refreshes the screen only then. */
     var active = false
     var pendingError: String? = null
-    var hasModernClient = false
+    var profileOpened = false
 
     /** True while someone else's moves are replayed on the board. */
     var started = false

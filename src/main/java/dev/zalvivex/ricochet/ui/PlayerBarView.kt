@@ -51,9 +51,9 @@ class PlayerBarView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         val marks = ArrayList<String>()
         if (seat.host) marks.add(context.getString(R.string.online_seat_host))
         if (!seat.online) marks.add(context.getString(R.string.online_seat_offline))
-        if (seat.sign > 0) marks.add(context.getString(R.string.online_seat_bid, seat.sign))
+        if (seat.bid > 0) marks.add(context.getString(R.string.online_seat_bid, seat.bid))
         if (seat.hand) marks.add(context.getString(R.string.online_seat_hand))
-        if (seat.finger) marks.add(context.getString(R.string.online_seat_done))
+        if (seat.done) marks.add(context.getString(R.string.online_seat_done))
         if (seat.winner) marks.add(context.getString(R.string.online_seat_winner))
         val avatar = LABELS.getOrNull(seat.avatar) ?: LABELS[0]
         val label = SelectorFunction(15).invoke(seat) as String
