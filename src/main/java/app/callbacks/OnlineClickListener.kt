@@ -151,7 +151,7 @@ class OnlineClickListener(
                         }
                     } else {
                         if (state.phase == "reveal" && !b.started) {
-                            val size = gameState.getSortedNames().size
+                            val size = gameState.raisedHands().size
                             val string: String? = if (gameState.getReveal() != null) {
                                 b.getString(R.string.show_confirm_next_running)
                             } else if (size > 0) {

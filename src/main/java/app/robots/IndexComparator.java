@@ -24,7 +24,7 @@ public final class IndexComparator implements Comparator {
           String leftId = (String) left;
           Room round = (Room) target;
           // Ids compare by their limit in the round, so ids with equal limits compare as equal.
-          return ComparisonsKt.compareValues(round.getLimit(leftId), round.getLimit((String) right));
+          return ComparisonsKt.compareValues(round.raisedAt(leftId), round.raisedAt((String) right));
         }
       default:
         {

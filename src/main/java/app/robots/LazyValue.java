@@ -2,7 +2,7 @@ package app.robots;
 
 import kotlin.jvm.functions.Function0;
 
-import util.ColorUtil;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Computes a value on demand from source, choosing by kind how to build it.
@@ -26,7 +26,7 @@ public final class LazyValue implements Function0 {
           return BoardFactory.buildBoard(round.layout);
         }
       default:
-        return ColorUtil.derive(((Room) source).entries);
+        return CollectionsKt.associateBy(((Room) source).entries, player -> player.getUid());
     }
   }
 }

@@ -107,7 +107,7 @@ class Room(
     }
 
     // Spieler, die in der Aufdeckphase weder vorführen noch aufgedeckt werden
-    fun isJudge(uid: String?): Boolean {
+    fun canRaise(uid: String?): Boolean {
         val current = state ?: return false
         // Judges only exist in play mode during the reveal phase. They are every listed player
         // except the leader and the player being revealed.
@@ -187,7 +187,7 @@ class Room(
         return false
     }
 
-    fun hasJudged(uid: String): Boolean = judgedAt(uid) != null && isJudge(uid)
+    fun hasRaised(uid: String): Boolean = raisedAt(uid) != null && canRaise(uid)
 
     fun liveDemo(slot: Int): LiveDemo? {
         val current = state ?: return null
@@ -200,7 +200,7 @@ class Room(
 
     fun player(uid: String): Player? = entries.firstOrNull { it.uid == uid }
 
-    fun judgedAt(uid: String?): Long? {
+    fun raisedAt(uid: String?): Long? {
         val current = state ?: return null
         if (current.phase == "reveal" && uid != null) {
             return raises[current.key()]?.get(uid)
@@ -208,8 +208,8 @@ class Room(
         return null
     }
 
-    fun judges(): List<String> =
-        entries.map { it.uid }.filter { hasJudged(it) }.sortedBy { judgedAt(it) }
+    fun raisedHands(): List<String> =
+        entries.map { it.uid }.filter { hasRaised(it) }.sortedBy { raisedAt(it) }
 
     fun currentShow(): ShowLive? {
         val r = reveal() ?: return null
@@ -268,10 +268,6 @@ class Room(
     fun attempt(slot: Int) = liveDemo(slot)
     fun searchResult() = evaluate()
     fun liveShow() = currentShow()
-    fun hasRaised(uid: String) = hasJudged(uid)
-    fun canRaise(uid: String?) = isJudge(uid)
     fun getReveal() = reveal()
-    fun getSortedNames() = judges()
     fun getScore(uid: String) = score(uid)
-    fun getLimit(uid: String?) = judgedAt(uid)
 }

@@ -224,14 +224,14 @@ class OnlineActivity : Activity() {
             OnlineGameManager.toggleShow(uid, true)
         } else {
             val onError = ErrorReportListener(OnlineResultCallback(this, 7), 1)
-            OnlineGameManager.raiseHand(!room.hasJudged(uid)) { e -> onError.onFailure(e) }
+            OnlineGameManager.raiseHand(!room.hasRaised(uid)) { e -> onError.onFailure(e) }
         }
     }
 
     /** The host taps a player whose hand is up to let that player show a solution. */
     private fun letShow(uid: String) {
         val room = OnlineGameManager.gameState ?: return
-        if (OnlineGameManager.isRoomHost && room.hasJudged(uid)) OnlineGameManager.toggleShow(uid, true)
+        if (OnlineGameManager.isRoomHost && room.hasRaised(uid)) OnlineGameManager.toggleShow(uid, true)
     }
 
     /** The profile's name, or null with an inline error when it is empty. */
@@ -407,7 +407,7 @@ class OnlineActivity : Activity() {
         show(R.id.roomCancel, false)
         playerBar.setSeats(room.entries.map { p ->
             Seat(p.uid, p.name, p.avatar, room.score(p.uid), p.uid == room.host, p.online, p.uid == me,
-                room.bidOf(p.uid)?.n ?: 0, false, room.hasJudged(p.uid), room.isDone(p.uid), p.active, room.leaderUid() == p.uid)
+                room.bidOf(p.uid)?.n ?: 0, false, room.hasRaised(p.uid), room.isDone(p.uid), p.active, room.leaderUid() == p.uid)
         })
         show(R.id.lobbyPanel, room.mode != "play")
         if (room.mode != "play") settingsPanel.bindRoom(room)
@@ -444,11 +444,11 @@ class OnlineActivity : Activity() {
         views.getValue(R.id.gameSubmit).isEnabled = canMove && game.solved
         show(R.id.gameDone, claimant || demoMine)
         text(R.id.gameDone, getString(if (claimant) R.string.online_done else R.string.lbl_give_up))
-        show(R.id.gameRaise, me != null && room.isJudge(me) && room.reveal() == null)
+        show(R.id.gameRaise, me != null && room.canRaise(me) && room.reveal() == null)
         text(R.id.gameRaise, getString(
             when {
                 host -> R.string.online_show
-                me != null && room.hasJudged(me) -> R.string.online_lower
+                me != null && room.hasRaised(me) -> R.string.online_lower
                 else -> R.string.online_raise
             }
         ))
