@@ -17,7 +17,7 @@ fun playerEntry(avatar: Int, name: String): Map<String, Any?> =
     mapOf("name" to name, "online" to true, "seen" to ServerTime) + if (avatar in 0..9) mapOf("avatar" to avatar) else emptyMap()
 
 /** The offline dealer's random layout of [map]. */
-fun randomLayout(rng: Random, map: BoardMap): BoardLayout = rules.ColorUtil.randomLayout(rng, map)
+fun randomLayout(rng: Random, map: BoardMap): BoardLayout = rules.OfflineRules.randomLayout(rng, map)
 
 /** Host: the bidder at [index] of the valid bids demonstrates now. */
 fun demoUpdate(index: Int, bid: Bid): Map<String, Any?> = mapOf(

@@ -3,14 +3,14 @@ package solver
 import app.robots.Board
 import app.robots.Move
 import app.robots.Target
-import rules.ColorUtil
+import rules.OfflineRules
 
 /**
  * Plays [move] on [robots] when its power (power n is bit n-1) is granted by [rules] and not yet in [used].
  * Returns the used bits after the move, or -1 when the move is refused (then [robots] is unchanged).
  */
 fun applyMove(board: Board, robots: IntArray, move: Move, rules: Int, used: Int): Int =
-    ColorUtil.replayMove(board, robots, move, rules, used)
+    OfflineRules.replayMove(board, robots, move, rules, used)
 
 /** The robots after [moves] from [start], or null unless the last move, and only it, brings a matching robot onto [target]. */
 fun replay(board: Board, start: IntArray, target: Target, moves: List<*>, rules: Int): IntArray? {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rules.ColorUtil
+import rules.OfflineRules
 import kotlin.random.Random
 
 class GameRulesTest {
@@ -34,7 +34,7 @@ class GameRulesTest {
     fun dealsEachMapWithItsSizeTargetsAndRobots() {
         for ((map, side, count) in listOf(Triple(BoardMap.SMALL, 12, 9), Triple(BoardMap.STANDARD, 16, 17), Triple(BoardMap.LARGE, 20, 21))) {
             for (seed in 1..4) {
-                val game = ColorUtil.create(Random(seed), seed % 2 == 0, map, PowerMode.OFF)
+                val game = OfflineRules.create(Random(seed), seed % 2 == 0, map, PowerMode.OFF)
                 val board = game.board
                 assertEquals(side, board.size)
                 assertEquals(count, board.targets.map { it.cell }.toSet().size)
@@ -71,7 +71,7 @@ class GameRulesTest {
 
     @Test
     fun powerOneStopsShortOnceARoundAndOnlyWhenGranted() {
-        val game = ColorUtil.create(Random(3), false, BoardMap.STANDARD, PowerMode.ALL)
+        val game = OfflineRules.create(Random(3), false, BoardMap.STANDARD, PowerMode.ALL)
         val board = game.board
         val (robot, dir) = game.robots.indices.flatMap { r -> (0..3).map { r to it } }
             .first { (r, d) -> board.distance(game.robots, r, d) >= 3 }
@@ -93,7 +93,7 @@ class GameRulesTest {
 
     @Test
     fun powerTwoJumpsAWallOnceARound() {
-        val game = ColorUtil.create(Random(4), false, BoardMap.STANDARD, PowerMode.ALL)
+        val game = OfflineRules.create(Random(4), false, BoardMap.STANDARD, PowerMode.ALL)
         val board = game.board
         val robots = game.robots
         val (robot, dir) = robots.indices.flatMap { r -> (0..3).map { r to it } }
@@ -112,7 +112,7 @@ class GameRulesTest {
 
     @Test
     fun randomPowersChangeWithTheRound() {
-        val game = ColorUtil.create(Random(5), false, BoardMap.STANDARD, PowerMode.RANDOM)
+        val game = OfflineRules.create(Random(5), false, BoardMap.STANDARD, PowerMode.RANDOM)
         val granted = (1..40).map { game.round = it; game.hashedPower() }
         assertEquals(setOf(0, 1, 2, 3), granted.toSet())
         game.round = granted.indexOf(0) + 1
@@ -142,7 +142,7 @@ class GameRulesTest {
 
     @Test
     fun relocateCountsTheRoundAndEndsWithTheDeck() {
-        val game = ColorUtil.create(Random(6), false, BoardMap.SMALL, PowerMode.OFF)
+        val game = OfflineRules.create(Random(6), false, BoardMap.SMALL, PowerMode.OFF)
         val rng = Random(2)
         val first = game.targetIndex
         repeat(3) { game.history += HistoryEntry(0, game.robots[0], game.robots[0], 0) }

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import rules.ColorUtil
+import rules.OfflineRules
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +23,7 @@ class SaveRestoreTest {
 
     /** A game after one stop-short move and one plain move. */
     private fun playedGame(): GameState {
-        val game = ColorUtil.create(Random(8), true, BoardMap.LARGE, PowerMode.ALL)
+        val game = OfflineRules.create(Random(8), true, BoardMap.LARGE, PowerMode.ALL)
         val (robot, dir) = game.robots.indices.flatMap { r -> (0..3).map { r to it } }
             .first { (r, d) -> game.board.distance(game.robots, r, d) >= 2 }
         game.applyMove(Move(robot, dir, 1, 1))!!

@@ -44,7 +44,7 @@ import app.robots.PowerMode
 import app.robots.Solved
 import results.ValueCallback
 import results.parseLayout
-import rules.ColorUtil
+import rules.OfflineRules
 import app.graphics.Dispatcher
 import app.ui.helpers.ProfileUtil
 import java.util.concurrent.ExecutorService
@@ -180,7 +180,7 @@ class MainActivity : Activity() {
         val restored = savedInstanceState?.getString("game") ?: prefs.getString("game", null)
         val parsed = if (restored.isNullOrBlank()) null else loadSavedGame(restored)
         game = parsed
-            ?: ColorUtil.create(
+            ?: OfflineRules.create(
                 rng,
                 prefs.getBoolean("silver", false),
                 BoardMap.findMap(prefs.getString("map", null)),
@@ -270,7 +270,7 @@ class MainActivity : Activity() {
                     }
                     // A negative result means the move could not be replayed, so the search stops
                     // and no path is adopted.
-                    state = ColorUtil.replayMove(game.board, sim, move, 3, state)
+                    state = OfflineRules.replayMove(game.board, sim, move, 3, state)
                     if (state < 0) break
                 }
                 solutionPath = folded
@@ -564,7 +564,7 @@ class MainActivity : Activity() {
     ) {
         unlockInput()
         val power = PowerMode.findPower(prefs.getString("power", null))
-        game = ColorUtil.create(rng, silver, map, power)
+        game = OfflineRules.create(rng, silver, map, power)
         board.setGame(game)
         clearHints()
         hintsUsed = 0
@@ -588,8 +588,8 @@ class MainActivity : Activity() {
             // outright.
             if (kv["v"] != "1") return null
             val layout = parseLayout(kv["layout"]!!)
-            val robots = ColorUtil.parseIntList(kv, "robots").toIntArray()
-            val start = ColorUtil.parseIntList(kv, "start").toIntArray()
+            val robots = OfflineRules.parseIntList(kv, "robots").toIntArray()
+            val start = OfflineRules.parseIntList(kv, "start").toIntArray()
             // Between four and five robots, and the start position must list the same number of
             // robots as the current one.
             require(robots.size in 4..<6 && start.size == robots.size)
@@ -602,8 +602,8 @@ class MainActivity : Activity() {
                     require(parts.size in 3..<5)
                     HistoryEntry(parts[0], parts[1], parts[2], parts.getOrElse(3) { 0 })
                 }
-            val deck = ArrayList(ColorUtil.parseIntList(kv, "deck"))
-            val stats = ColorUtil.parseIntList(kv, "stats")
+            val deck = ArrayList(OfflineRules.parseIntList(kv, "deck"))
+            val stats = OfflineRules.parseIntList(kv, "stats")
             val carry = ArrayList(history)
             val target = kv["target"]!!.let(Integer::parseInt)
             val round = kv["round"]!!.let(Integer::parseInt)

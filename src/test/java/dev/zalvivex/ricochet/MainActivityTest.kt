@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import rules.ColorUtil
+import rules.OfflineRules
 import java.time.Duration
 import kotlin.random.Random
 
@@ -41,7 +41,7 @@ class MainActivityTest {
      */
     private fun deal(power: PowerMode, moves: Int): GameState {
         val g = generateSequence(3) { it + 1 }
-            .map { ColorUtil.create(Random(it), false, BoardMap.STANDARD, power) }
+            .map { OfflineRules.create(Random(it), false, BoardMap.STANDARD, power) }
             .first { !it.target!!.isWildcard }
         val b = g.board
         val t = g.target!!
@@ -303,7 +303,7 @@ class MainActivityTest {
     @Test
     fun targetIconTapTellsWhatTheTargetIs() {
         // The large board's fifth token, the kaleidoscope (symbol 5).
-        val game = ColorUtil.create(Random(1), false, BoardMap.LARGE, PowerMode.OFF)
+        val game = OfflineRules.create(Random(1), false, BoardMap.LARGE, PowerMode.OFF)
         game.targetIndex = game.board.targets.indexOfFirst { it.symbol == 5 && it.color == 2 }
         val a = start(game)
         click(a, R.id.targetIcon)

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import rules.ColorUtil
+import rules.OfflineRules
 import java.time.Duration
 import kotlin.random.Random
 
@@ -130,7 +130,7 @@ class OnlineActivityTest {
     private fun dealRound(mode: String): List<Int> {
         put("rooms/$code/meta/settings/mode", mode)
         val g = generateSequence(3) { it + 1 }
-            .map { ColorUtil.create(Random(it), false, BoardMap.STANDARD, PowerMode.OFF) }
+            .map { OfflineRules.create(Random(it), false, BoardMap.STANDARD, PowerMode.OFF) }
             .first { !it.target!!.isWildcard }
         val b = g.board
         val t = g.target!!

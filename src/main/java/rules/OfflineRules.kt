@@ -11,7 +11,7 @@ import app.robots.QuadChoice
 import kotlin.random.Random
 
 /** Dealing, replaying and save parsing of the offline game. */
-object ColorUtil {
+object OfflineRules {
 
     /**
      * Deals a new game: a random layout of [map] (STANDARD when none is given), 4 robots (5 with
