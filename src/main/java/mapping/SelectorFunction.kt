@@ -14,8 +14,7 @@ class SelectorFunction(val mode: Int) : kotlin.jvm.functions.Function1<kotlin.An
 
     override fun invoke(p0: kotlin.Any?): kotlin.Any? = when (mode) {
         0 -> {
-            var move = p0 as kotlin.coroutines.CoroutineContext.Element
-            move as? Command
+            (p0 as kotlin.coroutines.CoroutineContext.Element) as? Command
         }
 
         1 -> {
